@@ -1,0 +1,104 @@
+package com.dorvibex.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import com.dorvibex.kuyqi.R;
+import com.dorvibex.tools.Tool;
+import com.dorvibex.view.UTextView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reply rows alternate by position parity between two text pairs, each inside its own layout.
+ */
+public class ReplyListAdapter extends BaseAdapter {
+	private Context context;
+	public List<Map<String, String>> list;
+	private LayoutInflater mInflater;
+	
+	Tool mTool;
+	Typeface mTypeface;
+	public ReplyListAdapter(Context context) {
+		this.context = context;
+		mTool=new Tool(context);
+        mTypeface=Typeface.createFromAsset(context.getAssets(), "fonts/UKIJTuT.ttf");
+	}
+
+	public void setList(List<Map<String, String>> list) {
+		this.list = list;
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		GridHolder holder = null;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.listitem_reply, null);
+			holder = new GridHolder();
+
+			holder.replycontent1=(UTextView)convertView.findViewById(R.id.textView4);
+			holder.User1=(UTextView)convertView.findViewById(R.id.textView3);
+			holder.replycontent2=(UTextView)convertView.findViewById(R.id.textView2);
+			holder.User2=(UTextView)convertView.findViewById(R.id.textView1);
+			// This visibility is set only when the row is first inflated. Reused views keep
+			// whichever layout was made visible at that point.
+			if(position%2==0){
+				LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply2);
+				linearLayout.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply1);
+				linearLayout.setVisibility(View.VISIBLE);
+			}
+			convertView.setTag(holder);
+		} else {
+			holder = (GridHolder) convertView.getTag();
+		}
+		Map<String, String> stuEn = list.get(position);
+		if (stuEn != null) {
+			try {
+				// Even positions write "arcontent" and "arname" to replycontent1 and User1, and
+				// odd positions write them to replycontent2 and User2.
+				if(position%2==0)
+				{
+					holder.replycontent1.setText(stuEn.get("arcontent"));
+					holder.User1.setText(stuEn.get("arname"));
+				}
+				else
+				{
+					holder.replycontent2.setText(stuEn.get("arcontent"));
+					holder.User2.setText(stuEn.get("arname"));
+				}
+			} catch (Exception e) {
+			}
+		}
+		return convertView;
+	}
+
+	private class GridHolder {
+		UTextView replycontent1,User1;
+		UTextView replycontent2,User2;
+	}
+		
+	
+}
