@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Emojicon library's (com.rockerhieu.emojicon) EmojiconEditText, which no registry
+ * serves. A plain EditText; the app's UEditText extends it and ShowActivity types replies in it.
+ */
+package com.rockerhieu.emojicon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EmojiconEditText extends EditText {
+
+	public EmojiconEditText(Context context) {
+		super(context);
+	}
+
+	public EmojiconEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
