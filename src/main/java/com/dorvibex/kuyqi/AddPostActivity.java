@@ -89,7 +89,7 @@ public class AddPostActivity extends Activity
 		        			JSONObject map= new  JSONObject();
 		        			map.put("uid",Tool.User.getString("uid"));
 		        			map.put("uname",Tool.User.getString("uname"));
-		        			map.put("hpirm",Tool.User.getString("hpirm"));
+		        			map.put("hpirm",Tool.User.getString("hprim"));
 		        			map.put("video","");
 		        			map.put("type",SpinerType);
 		        			map.put("content",mEditTextContent.getText().toString());

@@ -302,7 +302,8 @@ public abstract class TabHostActivity extends TabActivity{
             float kk= e2.getX()-e1.getX();
             
             // A rightward fling goes to the previous tab, a leftward one to the next; currentTabID
-            // changes only when that neighbour exists.
+            // starts from the current tab and changes only when that neighbour exists.
+            currentTabID = mTabHost.getCurrentTab();
             if (e2.getX()-e1.getX()>ON_TOUCH_DISTANCE){
             	if (mTabHost.getCurrentTab()-1>=0)
             		currentTabID=mTabHost.getCurrentTab()-1;
