@@ -46,7 +46,7 @@ public class AuditPostActivity extends FragmentActivity {
 	Button ButtonNO;
 	WebView mWebView;
 	String id;
-	static int CurrentIndex = 0;
+	int CurrentIndex = -1;
 	Spinner mSpinner;
 	private ImageLoader mImageLoader;
 	Drawable drawable;
@@ -330,14 +330,15 @@ public class AuditPostActivity extends FragmentActivity {
 												"content").trim()), pic),
 								"text/html", "utf-8", null);
 						
-						// The spinner selection follows the post's pid: 2 selects 0, 3 selects 1,
-						// 4 selects 2. Any other pid leaves the selection as it was.
+						// The spinner selection follows the post's pid as getCurrentType reads it:
+						// 2 selects 0, 4 selects 1, 3 selects 2. Any other pid leaves the
+						// selection as it was.
 						if (jsonObject.getString("pid").equals("2"))
 							mSpinner.setSelection(0);
 						else if (jsonObject.getString("pid").equals("3"))
-							mSpinner.setSelection(1);
-						else if (jsonObject.getString("pid").equals("4"))
 							mSpinner.setSelection(2);
+						else if (jsonObject.getString("pid").equals("4"))
+							mSpinner.setSelection(1);
 					}
 				} catch (Exception e) {
 

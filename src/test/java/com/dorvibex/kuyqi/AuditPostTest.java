@@ -1,0 +1,110 @@
+package com.dorvibex.kuyqi;
+
+import static com.dorvibex.kuyqi.AppTestSupport.idleUntil;
+import static com.dorvibex.kuyqi.AppTestSupport.open;
+import static com.dorvibex.kuyqi.AppTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dorvibex.tools.Tool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 13: posts waiting for audit, shown one at a time, approved or rejected. */
+@RunWith(RobolectricTestRunner.class)
+public class AuditPostTest {
+	Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppTestSupport.freshStart();
+	}
+
+	@Test
+	public void approvingPublishesEachPostUnderItsOwnKindAndShowsTheNext() {
+		signIn("admin", "admin123");
+		AuditPostActivity audit = open(AuditPostActivity.class);
+		idleUntil(() -> shows(audit, "Waiting media post: a new picture", "alim"));
+		assertTrue("its picture", page(audit).contains("m_news15.png"));
+		audit.findViewById(R.id.button2).performClick();
+		idleUntil(() -> shows(audit, "Waiting wisdom post", "nur"));
+		idleUntil(() -> published("4").contains("23"));
+		audit.findViewById(R.id.button2).performClick();
+		idleUntil(() -> published("3").contains("24"));
+		assertFalse(published("4").contains("24"));
+		assertNull("nothing waits", list("getauditlist", "id", "0", "start", "0", "count", "20"));
+	}
+
+	@Test
+	public void rejectingRemovesThePostAndTheReopenedScreenGoesOnAfterTheLastShown() {
+		signIn("admin", "admin123");
+		AuditPostActivity audit = open(AuditPostActivity.class);
+		idleUntil(() -> shows(audit, "Waiting media post", "alim"));
+		audit.findViewById(R.id.button1).performClick();
+		idleUntil(() -> shows(audit, "Waiting wisdom post", "nur"));
+		idleUntil(() -> new Tool(ctx).getData("get_content", param("id", "23")).get("result") == null);
+		assertFalse(published("4").contains("23"));
+
+		assertEquals("ok", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
+				"video", "", "type", "2", "content", "A third waiting post")).getString("result"));
+		audit.finish();
+		AuditPostActivity again = open(AuditPostActivity.class);
+		idleUntil(() -> shows(again, "A third waiting post", "guli"));
+	}
+
+	@Test
+	public void onlyUsersWithHprim5SeeTheKindSpinner() {
+		signIn("admin", "admin123");
+		assertEquals(View.VISIBLE, open(AuditPostActivity.class).findViewById(R.id.spinner1).getVisibility());
+		signIn("alim", "alim123");
+		assertEquals(View.GONE, open(AuditPostActivity.class).findViewById(R.id.spinner1).getVisibility());
+	}
+
+	private static boolean shows(AuditPostActivity audit, String content, String author) {
+		return page(audit).contains(content)
+				&& author.equals(((TextView) audit.findViewById(R.id.UsertextView1)).getText().toString());
+	}
+
+	private static String page(AuditPostActivity audit) {
+		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) audit.findViewById(R.id.webView1))
+				.getLastLoadDataWithBaseURL();
+		return loaded == null ? "" : loaded.data;
+	}
+
+	private List<String> published(String type) {
+		JSONArray rows = list("dataList", "lasttime", "0", "start", "0", "count", "30", "type", type, "get_type", "1");
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; rows != null && i < rows.size(); i++)
+			ids.add(rows.getJSONObject(i).getString("id"));
+		return ids;
+	}
+
+	private JSONArray list(String service, String... kv) {
+		return new Tool(ctx).getData(service, param(kv)).getJSONArray("result");
+	}
+
+	private static JSONObject param(String... kv) {
+		JSONObject p = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			p.put(kv[i], kv[i + 1]);
+		return p;
+	}
+}
