@@ -13,11 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,7 +50,6 @@ public class AddPostTest {
 	static final String SENT = "\ufef3\ufeee\ufedf\ufefc\ufee7\ufeaa\ufeef \u060c \ufe91\ufe8e\ufeb7\ufed8\ufbd8\ufead\ufecf\ufbd8\ufb7c\ufbe9\ufefc\ufee7\ufbe9\ufbd4 \ufe97\ufeea\ufeb3\ufe98\ufbe9\ufed8\ufbe9\ufee8\ufef0 \ufedb\ufbdc\ufe97\ufbdc\ufbd3.";
 	static final String SENT_BEFORE = "\ufedb\ufeea\ufb7c\ufbdc\ufead\ufbdb\ufbd3 \u060c\ufe8b\ufeee\ufea7\ufeb8\ufe8e\ufeb5 \ufee3\ufeea\ufeaf\ufee3\ufbd8\ufee7\ufee8\ufef0 \ufb58\ufeea\ufed7\ufeea\ufe95 \ufe91\ufbe9\ufeae \ufed7\ufbe7\ufe98\ufbe9\ufee2 \ufef3\ufeee\ufedf\ufee0\ufbe9\ufed0\ufbe9\ufee0\ufef0 \ufe91\ufbd8\ufedf\ufbe9\ufeaa\ufbd7";
 	static final String PICKED = "content://media/external/images/media/7";
-	static String pickedPath;
 
 	@Before
 	public void setUp() {
@@ -113,8 +108,8 @@ public class AddPostTest {
 		File original = new File(Environment.getExternalStorageDirectory(), "DCIM/pick.png");
 		original.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", original);
-		pickedPath = original.getAbsolutePath();
-		Robolectric.setupContentProvider(PickedImages.class, MediaStore.AUTHORITY);
+		AppTestSupport.Gallery.data = original.getAbsolutePath();
+		Robolectric.setupContentProvider(AppTestSupport.Gallery.class, MediaStore.AUTHORITY);
 		signIn("alim", "alim123");
 		AddPostActivity add = open(AddPostActivity.class);
 		ImageView picture = add.findViewById(R.id.imageView1);
@@ -141,41 +136,6 @@ public class AddPostTest {
 	}
 
 	/** MediaStore's answer for the picked uri: its DATA column, the picture's path. */
-	public static class PickedImages extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			if (uri.toString().equals(PICKED))
-				cursor.addRow(new Object[] { pickedPath });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
 		return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();

@@ -3,13 +3,22 @@ package com.dorvibex.kuyqi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorvibex.tools.Tool;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,5 +91,69 @@ final class AppTestSupport {
 	/** The activity this one started last, as the next screen a person would see. */
 	static Intent started(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** A post as an author adds it and the admin approves it; its id. */
+	static String publish(int type, String text) {
+		Tool tool = new Tool(RuntimeEnvironment.getApplication());
+		JSONObject p = new JSONObject();
+		p.put("uid", "2");
+		p.put("uname", "alim");
+		p.put("hpirm", "0");
+		p.put("video", "");
+		p.put("type", type);
+		p.put("content", text);
+		assertEquals("ok", tool.getData("AddPost", p).getString("result"));
+		JSONObject q = new JSONObject();
+		q.put("id", 0);
+		q.put("start", 0);
+		q.put("count", 50);
+		List<Object> waiting = tool.Get_dataList("getauditlist", q);
+		String id = ((JSONObject) waiting.get(waiting.size() - 1)).getString("id");
+		JSONObject a = new JSONObject();
+		a.put("postid", id);
+		a.put("type", 1);
+		a.put("uid", 1);
+		a.put("hprim", 5);
+		a.put("kind", type);
+		assertEquals("ok", tool.getData("userAuditPost", a).getString("result"));
+		return id;
+	}
+
+	/** The device's picture store as a picked uri reaches it: every row's DATA is the file at data. */
+	public static class Gallery extends ContentProvider {
+		static String data;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { data });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

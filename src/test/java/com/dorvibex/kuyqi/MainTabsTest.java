@@ -2,6 +2,7 @@ package com.dorvibex.kuyqi;
 
 import static com.dorvibex.kuyqi.AppTestSupport.idleUntil;
 import static com.dorvibex.kuyqi.AppTestSupport.open;
+import static com.dorvibex.kuyqi.AppTestSupport.publish;
 import static com.dorvibex.kuyqi.AppTestSupport.settle;
 import static com.dorvibex.kuyqi.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
@@ -183,32 +183,6 @@ public class MainTabsTest {
 
 		top(R.id.example_left).performClick();
 		assertEquals(AddPostActivity.class.getName(), started(main).getComponent().getClassName());
-	}
-
-	private static String publish(int type, String text) {
-		Tool tool = new Tool(RuntimeEnvironment.getApplication());
-		JSONObject p = new JSONObject();
-		p.put("uid", "2");
-		p.put("uname", "alim");
-		p.put("hpirm", "0");
-		p.put("video", "");
-		p.put("type", type);
-		p.put("content", text);
-		assertEquals("ok", tool.getData("AddPost", p).getString("result"));
-		JSONObject q = new JSONObject();
-		q.put("id", 0);
-		q.put("start", 0);
-		q.put("count", 50);
-		List<Object> waiting = tool.Get_dataList("getauditlist", q);
-		String id = ((JSONObject) waiting.get(waiting.size() - 1)).getString("id");
-		JSONObject a = new JSONObject();
-		a.put("postid", id);
-		a.put("type", 1);
-		a.put("uid", 1);
-		a.put("hprim", 5);
-		a.put("kind", type);
-		assertEquals("ok", tool.getData("userAuditPost", a).getString("result"));
-		return id;
 	}
 
 	@Test

@@ -14,13 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -198,8 +194,8 @@ public class MineAndUserCenterTest {
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			square(200, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.data = picked.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		AppTestSupport.Gallery.data = picked.getPath();
+		Robolectric.setupContentProvider(AppTestSupport.Gallery.class, "media");
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		Intent crop = started(centre);
@@ -222,42 +218,6 @@ public class MineAndUserCenterTest {
 	}
 
 	/** The gallery's MediaStore: every picture's DATA is the one file the test wrote. */
-	public static class Gallery extends ContentProvider {
-		static String data;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { data });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private void edit(UserCenterActivity centre, int row, String shown, String typed, String field) {
 		centre.findViewById(row).performClick();
 		Intent asked = started(centre);

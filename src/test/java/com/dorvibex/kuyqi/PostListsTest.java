@@ -2,6 +2,7 @@ package com.dorvibex.kuyqi;
 
 import static com.dorvibex.kuyqi.AppTestSupport.idleUntil;
 import static com.dorvibex.kuyqi.AppTestSupport.open;
+import static com.dorvibex.kuyqi.AppTestSupport.publish;
 import static com.dorvibex.kuyqi.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.dorvibex.tools.Tool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,33 +105,6 @@ public class PostListsTest {
 		assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(Arrays.asList(id, uid, reply, yes), Arrays.asList(show.getStringExtra("id"),
 				show.getStringExtra("uid"), show.getStringExtra("reply"), show.getStringExtra("yes")));
-	}
-
-	/** A post as an author adds it and the admin approves it; its id. */
-	private static String publish(int type, String text) {
-		Tool tool = new Tool(RuntimeEnvironment.getApplication());
-		JSONObject p = new JSONObject();
-		p.put("uid", "2");
-		p.put("uname", "alim");
-		p.put("hpirm", "0");
-		p.put("video", "");
-		p.put("type", type);
-		p.put("content", text);
-		assertEquals("ok", tool.getData("AddPost", p).getString("result"));
-		JSONObject q = new JSONObject();
-		q.put("id", 0);
-		q.put("start", 0);
-		q.put("count", 50);
-		List<Object> waiting = tool.Get_dataList("getauditlist", q);
-		String id = ((JSONObject) waiting.get(waiting.size() - 1)).getString("id");
-		JSONObject a = new JSONObject();
-		a.put("postid", id);
-		a.put("type", 1);
-		a.put("uid", 1);
-		a.put("hprim", 5);
-		a.put("kind", type);
-		assertEquals("ok", tool.getData("userAuditPost", a).getString("result"));
-		return id;
 	}
 
 	@Test
