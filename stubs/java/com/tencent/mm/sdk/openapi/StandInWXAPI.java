@@ -8,16 +8,10 @@ package com.tencent.mm.sdk.openapi;
 
 public class StandInWXAPI implements IWXAPI {
 
-	private String appId;
 	private BaseReq lastReq;
-
-	StandInWXAPI(String appId) {
-		this.appId = appId;
-	}
 
 	@Override
 	public boolean registerApp(String appId) {
-		this.appId = appId;
 		return true;
 	}
 
@@ -25,10 +19,6 @@ public class StandInWXAPI implements IWXAPI {
 	public boolean sendReq(BaseReq req) {
 		lastReq = req;
 		return true;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	/** The request last given to sendReq, or null before any. */
