@@ -6,7 +6,11 @@
  *  - the quotes API (WelcomeActivity, http://api.quotes.example/?param=...: port 80, any path but
  *    the one below), answering {"result": "{\"content\":\"...\"}"};
  *  - the site host (http://site.example/serv/img/iconn.png, the share thumbnail: port 80).
- * It follows "The server's services" in /work/shared/PROJECT.md. Data live in memory, seeded from
+ * The services: published post lists by kind or author (dataList, mydataList), a post and its
+ * replies (get_content, get_reply, addreply), users (login, get_userinfo, getHotUser,
+ * ChangeUserInfo, ChangeUserFace), advice (addAdvise), new posts and their audit (AddPost,
+ * getauditlist, userAuditPost) and the latest version (version); a list page with no rows answers
+ * "result": null, on which the callers stop paging. Data live in memory, seeded from
  * stubs/server-data.json and the pictures in stubs/server-data/. Listens on 127.0.0.1:88 and :80
  * (the hosts file stubs/hosts points every named host there). Tests call start() once (idempotent,
  * also across Robolectric sandbox class loaders: a later copy of this class finds the running
@@ -339,12 +343,15 @@ public final class StubServer {
                 return "ok";
             }
             case "getauditlist": {
-                int after = num(p, "id", 0);
+                // Waiting posts from "id" on, oldest first: the id marks where the page starts, so
+                // "start" is not applied.
+                int from = num(p, "id", 0);
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject x : posts)
-                    if (s(x, "status").equals("audit") && id(x) > after)
+                    if (s(x, "status").equals("audit") && id(x) >= from)
                         rows.add(x);
                 rows.sort(Comparator.comparingInt(StubServer::id));
+                p.remove("start");
                 return page(rows, p, StubServer::row);
             }
             case "userAuditPost": {

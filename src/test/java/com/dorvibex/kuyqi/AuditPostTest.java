@@ -54,7 +54,7 @@ public class AuditPostTest {
 	}
 
 	@Test
-	public void rejectingRemovesThePostAndTheReopenedScreenGoesOnAfterTheLastShown() {
+	public void rejectingRemovesThePostAndTheReopenedScreenShowsTheUndecidedPostAgain() {
 		signIn("admin", "admin123");
 		AuditPostActivity audit = open(AuditPostActivity.class);
 		idleUntil(() -> shows(audit, "Waiting media post", "alim"));
@@ -63,11 +63,26 @@ public class AuditPostTest {
 		idleUntil(() -> new Tool(ctx).getData("get_content", param("id", "23")).get("result") == null);
 		assertFalse(published("4").contains("23"));
 
-		assertEquals("ok", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
-				"video", "", "type", "2", "content", "A third waiting post")).getString("result"));
 		audit.finish();
 		AuditPostActivity again = open(AuditPostActivity.class);
-		idleUntil(() -> shows(again, "A third waiting post", "guli"));
+		idleUntil(() -> shows(again, "Waiting wisdom post", "nur"));
+	}
+
+	@Test
+	public void morePostsThanOnePageHoldsAreEachShownInTurnUntilNoneWaits() {
+		List<String> waiting = new ArrayList<>(List.of("Waiting media post", "Waiting wisdom post"));
+		for (int i = 1; i <= 21; i++) {
+			waiting.add(String.format("Queued post %02d.", i));
+			assertEquals("ok", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
+					"video", "", "type", "2", "content", waiting.get(waiting.size() - 1))).getString("result"));
+		}
+		signIn("admin", "admin123");
+		AuditPostActivity audit = open(AuditPostActivity.class);
+		for (String content : waiting) {
+			idleUntil(() -> page(audit).contains(content));
+			audit.findViewById(R.id.button2).performClick();
+		}
+		idleUntil(() -> list("getauditlist", "id", "0", "count", "20") == null);
 	}
 
 	@Test
