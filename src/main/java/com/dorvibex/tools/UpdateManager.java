@@ -20,9 +20,11 @@ public class UpdateManager {
 	private Context mContext;
 	private Handler mHandler;
 	/**
-	 * What the latest finished check found; false before any.
+	 * What the latest finished check found, kept once for the whole app rather than per
+	 * instance, so a new instance (Mine's) answers with what the start-up check found; false
+	 * before any.
 	 */
-	private volatile boolean haveNewVersion = false;
+	private static volatile boolean haveNewVersion = false;
 
 	public UpdateManager(Context context) {
 		mContext = context;

@@ -17,12 +17,14 @@ import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorvibex.tools.Tool;
+import com.dorvibex.tools.UpdateManager;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -44,6 +46,7 @@ final class AppTestSupport {
 		MediaActivity.get_type = HekmatActivity.get_type = HumurActivity.get_type = 1;
 		MediaActivity.Start_is_refresh = HekmatActivity.Start_is_refresh = HumurActivity.Start_is_refresh = false;
 		AddPostActivity.cacheList.clear();
+		ReflectionHelpers.setStaticField(UpdateManager.class, "haveNewVersion", false);
 	}
 
 	/** Runs the main looper, with the clock following real time, until done holds (10 s at most). */

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -132,6 +133,20 @@ public class MainTabsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("http://site.example/download/kuyqi.apk", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void afterTheStartUpCheckFindsANewVersionMinesEntryOffersItWithoutTheToast() {
+		StubServer.setVersion(2);
+		start();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
+		atStart.dismiss();
+		tap(0);
+		child().findViewById(R.id.TextView04).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	/** The rows the list's adapter holds, past the pull-to-refresh header. */
