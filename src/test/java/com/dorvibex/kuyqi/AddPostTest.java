@@ -141,10 +141,10 @@ public class AddPostTest {
 		return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
 	}
 
-	/** The posts waiting for audit after the seeded ones (23, 24), or null. */
+	/** The posts waiting for audit from 25 on, past the seeded ones (23, 24), or null. */
 	private static JSONArray waiting() {
 		JSONObject info = new JSONObject();
-		info.put("id", "24");
+		info.put("id", "25");
 		info.put("start", "0");
 		info.put("count", "10");
 		JSONObject answer = new Tool(RuntimeEnvironment.getApplication()).getData("getauditlist", info);
