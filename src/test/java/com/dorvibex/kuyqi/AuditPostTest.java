@@ -72,9 +72,10 @@ public class AuditPostTest {
 	public void morePostsThanOnePageHoldsAreEachShownInTurnUntilNoneWaits() {
 		List<String> waiting = new ArrayList<>(List.of("Waiting media post", "Waiting wisdom post"));
 		for (int i = 1; i <= 21; i++) {
-			waiting.add(String.format("Queued post %02d.", i));
+			String content = String.format("Queued post %02d.", i);
+			waiting.add(content);
 			assertEquals("ok", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
-					"video", "", "type", "2", "content", waiting.get(waiting.size() - 1))).getString("result"));
+					"video", "", "type", "2", "content", content)).getString("result"));
 		}
 		signIn("admin", "admin123");
 		AuditPostActivity audit = open(AuditPostActivity.class);
