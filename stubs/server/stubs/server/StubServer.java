@@ -63,6 +63,7 @@ public final class StubServer {
     private static Map<String, byte[]> images = new HashMap<>();
     private static int version = 1, nextPost, nextReply, nextUpload, quoteIndex;
     private static String versionUrl = "";
+    private static boolean quotesDown; // the quotes API closes each connection without an answer
 
     private StubServer() {
     }
@@ -133,6 +134,17 @@ public final class StubServer {
             call("/stub/version?v=" + v);
     }
 
+    /** Makes the quotes API close each connection without an answer (true), or answer again. */
+    public static void setQuotesDown(boolean down) {
+        start();
+        if (owner)
+            synchronized (LOCK) {
+                quotesDown = down;
+            }
+        else
+            call("/stub/quotes?down=" + down);
+    }
+
     /** Runs the server alone: java -cp target/test-classes:fastjson.jar stubs.server.StubServer */
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -181,6 +193,7 @@ public final class StubServer {
                 version = v.getIntValue("version");
                 versionUrl = v.getString("url");
                 nextPost = nextReply = nextUpload = quoteIndex = 0;
+                quotesDown = false;
                 for (JSONObject p : posts) {
                     if (!p.containsKey("time"))
                         p.put("time", String.valueOf(now - p.getLongValue("hoursAgo") * 3600));
@@ -340,7 +353,7 @@ public final class StubServer {
                 x.put("time", String.valueOf(System.currentTimeMillis() / 1000));
                 x.put("status", "audit");
                 posts.add(x);
-                return "ok";
+                return "success"; // the app reads a reply without "success" as a failed post
             }
             case "getauditlist": {
                 // Waiting posts from "id" on, oldest first: the id marks where the page starts, so
@@ -481,6 +494,8 @@ public final class StubServer {
         }
         String q;
         synchronized (LOCK) {
+            if (quotesDown)
+                return;
             q = quotes.isEmpty() ? "" : quotes.get(quoteIndex++ % quotes.size());
         }
         JSONObject content = new JSONObject();
@@ -502,7 +517,7 @@ public final class StubServer {
                     : ext(img, name).equals(".gif") ? "image/gif" : "image/jpeg", img);
     }
 
-    /** /stub/ping, /stub/reset, /stub/version?v=N: used by copies of this class in other class loaders. */
+    /** /stub/ping, /stub/reset, /stub/version?v=N, /stub/quotes?down=B: used by copies of this class in other class loaders. */
     private static void control(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = new HashMap<>();
@@ -512,6 +527,10 @@ public final class StubServer {
         else if (path.equals("/stub/version"))
             synchronized (LOCK) {
                 version = Integer.parseInt(q.getOrDefault("v", "1"));
+            }
+        else if (path.equals("/stub/quotes"))
+            synchronized (LOCK) {
+                quotesDown = Boolean.parseBoolean(q.get("down"));
             }
         else if (!path.equals("/stub/ping")) {
             send(ex, 404, "text/plain", "not found");

@@ -93,9 +93,9 @@ public class AddPostActivity extends Activity
 		        			map.put("video","");
 		        			map.put("type",SpinerType);
 		        			map.put("content",mEditTextContent.getText().toString());
-		        			// cacheList is static, so a text stays blocked for the life of the
+		        			// cacheList is static, so a sent text stays blocked for the life of the
 		        			// process, across activity instances. It is added before the upload
-		        			// result is known.
+		        			// result is known, and a failed upload takes it out again.
 		        			cacheList.add(mEditTextContent.getText().toString());
 		        			Thread PostThread=new Thread(new PostImageThread(map));
 		    				PostThread.start();
@@ -131,10 +131,14 @@ public class AddPostActivity extends Activity
            Uri selectedImage = data.getData();
            String[] filePathColumn = { MediaStore.Images.Media.DATA };
            Cursor cursor =getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-           cursor.moveToFirst();
+           // A uri without a file path (no row or no DATA column) leaves filename unchanged too.
+           if (cursor == null)
+               return;
            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-           String picturePath = cursor.getString(columnIndex);
+           String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
            cursor.close();
+           if (picturePath == null)
+               return;
            // submit_Data later reads this path as the upload file.
            filename=picturePath;
            imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
@@ -256,7 +260,7 @@ public class AddPostActivity extends Activity
 				 System.out.println("post - done"+entity);
 				 httpPost.setEntity(entity);
 				 HttpResponse response = httpClient.execute(httpPost, localContext); 
-				 // The result is 1 when status is 200 and the body contains "success", 200 when
+				 // The result is 200 when status is 200 and the body contains "success", 1 when
 				 // status is 200 without it, or the raw status otherwise. On an exception, the
 				 // value left in the field by an earlier call (initially 0) is returned.
 				 responsecode=response.getStatusLine().getStatusCode();
@@ -264,7 +268,7 @@ public class AddPostActivity extends Activity
 				 {
 			         HttpEntity resEntity = response.getEntity();  
 			         String resContent=EntityUtils.toString(resEntity);
-			         if(resContent.contains("success"))
+			         if(!resContent.contains("success"))
 			         {
 			        	 responsecode=1;
 			         }
@@ -281,7 +285,8 @@ public class AddPostActivity extends Activity
    private  String  filename="";
    /**
     * Created during activity construction, so messages are handled on the UI thread. Only what ==
-    * 200 closes the activity; every other value shows the second toast.
+    * 200 closes the activity; every other value shows the second toast and lets the same text be
+    * sent again.
     */
    Handler PostHandler = new Handler(){
 		@Override
@@ -295,6 +300,7 @@ public class AddPostActivity extends Activity
 		     		AddPostActivity.this.finish();
 			    	break;
 			default:
+				cacheList.remove(mEditTextContent.getText().toString());
 				mTool.showToast(AddPostActivity.this, "\ufedb\ufeea\ufb7c\ufbdc\ufead\ufbdb\ufbd3 \u060c\ufef3\ufeee\ufefb\ufee7\ufee4\ufbe9\ufeaa\ufeef!");
 				break;
 			}

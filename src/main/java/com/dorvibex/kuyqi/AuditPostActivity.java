@@ -193,7 +193,7 @@ public class AuditPostActivity extends FragmentActivity {
 	private void getNextCurrent() {
 		try {
 			// When another loaded post follows, it advances. Otherwise it fetches the next page,
-			// whose onPostExecute calls this method again.
+			// whose onPostExecute calls this method again when the page brought new posts.
 			if (list.size() > CurrentIndex + 1) {
 				CurrentIndex++;
 				// A uid of "0" has no user record to fetch, so a fixed label is shown instead.
@@ -201,8 +201,13 @@ public class AuditPostActivity extends FragmentActivity {
 					Thread myCommsThreadUser = new Thread(new CommsThreadUserInfo(
 							list.get(CurrentIndex).get("uid")));
 					myCommsThreadUser.start();
-				} else
+				} else {
 					mTextViewUserName.setText("\ufee7\ufeea\ufbde\ufead\ufee9\ufee1");
+					// Nothing of the previous post's author stays on screen or behind the avatar.
+					mTextViewYes.setText("");
+					mRoundImageView.setImageResource(R.drawable.user);
+					jsonObjectPostUser = null;
+				}
 				Thread myCommsThread = new Thread(new CommsThreadContent(list
 						.get(CurrentIndex).get("id")));
 				myCommsThread.start();
@@ -476,6 +481,7 @@ public class AuditPostActivity extends FragmentActivity {
 		protected void onPostExecute(JSONArray result) {
 			if (result != null) {
 				try {
+					int held = list.size();
 					for (int i = 0; i < result.size(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", result.getJSONObject(i).getString("id"));
@@ -493,7 +499,10 @@ public class AuditPostActivity extends FragmentActivity {
 						if (!list.contains(map))
 							list.add(map);
 					}
-					getNextCurrent();
+					// Only a page that brought new posts goes on; an empty page or one of posts
+					// already held would ask for the same page again without end.
+					if (list.size() > held)
+						getNextCurrent();
 				} catch (Exception e) {
 				}
 			}

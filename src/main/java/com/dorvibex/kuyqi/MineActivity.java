@@ -262,10 +262,10 @@ public class MineActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			try {
-				// jsonObjectUser starts as an empty object, so this branch runs even before a
-				// response arrives. A parse failure jumps to the catch and skips drawing the image
-				// too.
-				if (jsonObjectUser != null) {
+				// jsonObjectUser starts as an empty object, so before a response arrives it holds no
+				// result and the signed-in user is kept. A parse failure jumps to the catch and skips
+				// drawing the image too.
+				if (jsonObjectUser != null && jsonObjectUser.getString("result") != null) {
 					JSONObject jsonObject = JSON.parseObject(jsonObjectUser
 							.getString("result"));
 					Tool.User = jsonObject;

@@ -565,6 +565,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 				  
 				  msg.title = title;
 				  msg.description = title;
+				  // The thumbnail is fetched off the UI thread, and the request goes out once it is set.
+				  new Thread(new Runnable() {
+					  public void run() {
 				  try {					 
 						 Bitmap thumbBmp = Bitmap.createScaledBitmap(mTool.getBitmapByUrl("http://site.example/serv/img/iconn.png"), 150, 150, true);
 					     msg.setThumbImage(thumbBmp);
@@ -577,6 +580,8 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 				req.message = msg;
 				req.scene =SendMessageToWX.Req.WXSceneSession;
 				api.sendReq(req);
+					  }
+				  }).start();
 			}
 		});
 		
@@ -605,6 +610,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 				  
 				  msg.title = title;
 				  msg.description = title;
+				  // The thumbnail is fetched off the UI thread, and the request goes out once it is set.
+				  new Thread(new Runnable() {
+					  public void run() {
 				  try {					 
 					 Bitmap thumbBmp = Bitmap.createScaledBitmap(mTool.getBitmapByUrl("http://site.example/serv/img/iconn.png"), 150, 150, true);
 				     msg.setThumbImage(thumbBmp);
@@ -618,6 +626,8 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 				req.message = msg;
 				req.scene =SendMessageToWX.Req.WXSceneTimeline;
 				api.sendReq(req);
+					  }
+				  }).start();
 			}
 		});	
 				

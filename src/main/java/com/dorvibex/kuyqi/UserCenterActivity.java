@@ -190,12 +190,12 @@ public class UserCenterActivity extends Activity {
 		public void handleMessage(Message msg) {
 			mTool.showProgressDismiss();
 			// "ok" only means CommsThread threw nothing. The server's own verdict is the "result"
-			// field checked below. Any exception here is swallowed, and no toast appears.
+			// field checked below; a reply without one shows the failure toast.
 			boolean chack = msg.obj.toString().contains("ok");
 			try {
 				if (chack) {
 					if (jsonObjectReturn != null) {
-						if (jsonObjectReturn.getString("result").contains("ok")) {
+						if (String.valueOf(jsonObjectReturn.getString("result")).contains("ok")) {
 							mTool.showToast(UserCenterActivity.this,
 									"\ufe8b\ufbda\ufeaf\ufb94\ufeea\ufead\ufe97\ufbe9\ufee0\ufeaa\ufeef");
 						} else {
@@ -291,7 +291,8 @@ public class UserCenterActivity extends Activity {
 		            if (extra != null) {
 		                photo = (Bitmap)extra.get("data");
 		                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		                photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+		                if (photo != null)
+		                    photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		            }
 		        }
            
@@ -301,11 +302,12 @@ public class UserCenterActivity extends Activity {
 		        	// picturePath now points at the saved cropped bitmap, so PostImageThread
 		        	// uploads that file and not the originally picked one.
 		        	picturePath = ImageTools.savaBitmap(photo);
-		        	mTool.showProgressShow(this);
 		        	JSONObject map = new JSONObject();
-					// The upload only starts when a uid is set and is not "0".
+					// The upload, and the progress dialog that its answer closes, only start when a
+					// uid is set and is not "0".
 					if(!User.getString("uid").equals("") &&
 					!User.getString("uid").equals("0")){
+						mTool.showProgressShow(this);
 						map.put("uid",User.getString("uid"));
 		        	new Thread (new PostImageThread(map)).start();
 					}
@@ -355,12 +357,14 @@ public class UserCenterActivity extends Activity {
 
 		Cursor cursor = this.getContentResolver().query(uri, filePathColumn,
 				null, null, null);
-		// The URI is assumed to resolve to at least one row with a DATA column.
-		cursor.moveToFirst();
-
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		picturePath = cursor.getString(columnIndex);
-		cursor.close();
+		// A URI without a row or a DATA column (or no cursor) leaves picturePath as it was; the
+		// cropped result sets it anyway.
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0)
+				picturePath = cursor.getString(columnIndex);
+			cursor.close();
+		}
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");

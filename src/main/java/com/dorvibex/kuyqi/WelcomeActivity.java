@@ -44,6 +44,9 @@ public class WelcomeActivity extends Activity {
 					//显示时间（秒）
 					delaytime = Content.length() / 20;
 					mHandler.post(task);
+				} else {
+					// A failed or empty fetch shows no quote, and MainActivity opens at once.
+					mHandler.post(task);
 				}
 			} catch (Exception e) {
 				// On any parse failure the countdown runs with delaytime still 0, so MainActivity
@@ -61,11 +64,12 @@ public class WelcomeActivity extends Activity {
 		mTextView = (TextView) findViewById(R.id.textView1);
 		mLinearLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
 		mTool = new Tool(this);
-		// Without a network only a toast is shown. The quote fetch and tap-to-skip are set up only
-		// when connected.
+		// Without a network a toast is shown and MainActivity opens at once. The quote fetch and
+		// tap-to-skip are set up only when connected.
 		if (!mTool.isNetworkConnected()) {
 			mTool.showToast(this,
 					"\ufe97\ufbe7\ufee0\ufed4\ufbd8\ufee5 \ufe97\ufeee\ufead\ufecf\ufe8e \ufe8b\ufbd8\ufefb\ufee7\ufee4\ufbe9\ufed0\ufe8e\ufee5");
+			mHandler.post(task);
 		} else {
 			Thread myCommsThread = new Thread(new CommsThread());
 			myCommsThread.start();
@@ -84,6 +88,13 @@ public class WelcomeActivity extends Activity {
 			});
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen left during the countdown opens nothing afterwards.
+		mHandler.removeCallbacks(task);
+		super.onDestroy();
 	}
 
 	Runnable task = new Runnable() {

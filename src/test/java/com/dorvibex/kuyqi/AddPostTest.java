@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AddPostTest {
 	static final String SENT = "\ufef3\ufeee\ufedf\ufefc\ufee7\ufeaa\ufeef \u060c \ufe91\ufe8e\ufeb7\ufed8\ufbd8\ufead\ufecf\ufbd8\ufb7c\ufbe9\ufefc\ufee7\ufbe9\ufbd4 \ufe97\ufeea\ufeb3\ufe98\ufbe9\ufed8\ufbe9\ufee8\ufef0 \ufedb\ufbdc\ufe97\ufbdc\ufbd3.";
 	static final String SENT_BEFORE = "\ufedb\ufeea\ufb7c\ufbdc\ufead\ufbdb\ufbd3 \u060c\ufe8b\ufeee\ufea7\ufeb8\ufe8e\ufeb5 \ufee3\ufeea\ufeaf\ufee3\ufbd8\ufee7\ufee8\ufef0 \ufb58\ufeea\ufed7\ufeea\ufe95 \ufe91\ufbe9\ufeae \ufed7\ufbe7\ufe98\ufbe9\ufee2 \ufef3\ufeee\ufedf\ufee0\ufbe9\ufed0\ufbe9\ufee0\ufef0 \ufe91\ufbd8\ufedf\ufbe9\ufeaa\ufbd7";
+	static final String NOT_SENT = "\ufedb\ufeea\ufb7c\ufbdc\ufead\ufbdb\ufbd3 \u060c\ufef3\ufeee\ufefb\ufee7\ufee4\ufbe9\ufeaa\ufeef!";
 	static final String PICKED = "content://media/external/images/media/7";
 
 	@Before
@@ -101,6 +102,18 @@ public class AddPostTest {
 		assertNull("empty text is ignored", ShadowToast.getLatestToast());
 		assertFalse(again.isFinishing());
 		assertEquals(1, waiting().size());
+	}
+
+	@Test
+	public void aPostTheServerRefusesShowsTheFailureAndKeepsTheScreen() {
+		signIn("alim", "alim123");
+		AddPostActivity add = open(AddPostActivity.class);
+		((EditText) add.findViewById(R.id.editText1)).setText("   ");
+		add.findViewById(R.id.Send).performClick();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(NOT_SENT, toastText());
+		assertFalse(add.isFinishing());
+		assertNull(waiting());
 	}
 
 	@Test

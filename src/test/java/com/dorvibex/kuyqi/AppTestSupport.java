@@ -106,7 +106,7 @@ final class AppTestSupport {
 		p.put("video", "");
 		p.put("type", type);
 		p.put("content", text);
-		assertEquals("ok", tool.getData("AddPost", p).getString("result"));
+		assertEquals("success", tool.getData("AddPost", p).getString("result"));
 		JSONObject q = new JSONObject();
 		q.put("id", 0);
 		q.put("start", 0);

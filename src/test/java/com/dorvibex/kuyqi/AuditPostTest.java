@@ -2,6 +2,7 @@ package com.dorvibex.kuyqi;
 
 import static com.dorvibex.kuyqi.AppTestSupport.idleUntil;
 import static com.dorvibex.kuyqi.AppTestSupport.open;
+import static com.dorvibex.kuyqi.AppTestSupport.settle;
 import static com.dorvibex.kuyqi.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -74,7 +77,7 @@ public class AuditPostTest {
 		for (int i = 1; i <= 21; i++) {
 			String content = String.format("Queued post %02d.", i);
 			waiting.add(content);
-			assertEquals("ok", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
+			assertEquals("success", new Tool(ctx).getData("AddPost", param("uid", "4", "uname", "guli", "hpirm", "0",
 					"video", "", "type", "2", "content", content)).getString("result"));
 		}
 		signIn("admin", "admin123");
@@ -84,6 +87,19 @@ public class AuditPostTest {
 			audit.findViewById(R.id.button2).performClick();
 		}
 		idleUntil(() -> list("getauditlist", "id", "0", "count", "20") == null);
+	}
+
+	@Test
+	public void anEmptyPageIsNotAskedForOverAndOver() {
+		signIn("admin", "admin123");
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // every page comes back empty
+		AuditPostActivity audit = open(AuditPostActivity.class);
+		settle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		settle();
+		assertEquals("no request went out once the network was back", "", page(audit));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static com.dorvibex.kuyqi.AppTestSupport.signIn;
 import static com.dorvibex.kuyqi.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -90,6 +93,22 @@ public class MineAndUserCenterTest {
 		assertEquals(AboutActivity.class.getName(), click(mine, R.id.TextView06).getComponent().getClassName());
 		assertEquals(AdviseActivity.class.getName(), click(mine, R.id.TextView07).getComponent().getClassName());
 		assertEquals(Hot_UserActivity.class.getName(), click(mine, R.id.textViewXarap).getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSignedInUserStaysWhileTheProfileIsRefreshed() throws InterruptedException {
+		signIn("alim", "alim123");
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).create().get(); // one refresh
+		ImageView face = mine.findViewById(R.id.imageView1);
+		Drawable placeholder = face.getDrawable();
+		long end = System.currentTimeMillis() + 10000;
+		while (face.getDrawable() == placeholder && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).runToNextTask(); // the avatar shows before the user's data is back
+			Thread.sleep(1);
+		}
+		assertNotSame(placeholder, face.getDrawable());
+		assertEquals("2", Tool.User.getString("uid"));
 	}
 
 	@Test
@@ -215,6 +234,27 @@ public class MineAndUserCenterTest {
 		assertTrue("the cropped picture", Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(SAVED, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickWithoutAFilePathAndACropWithoutAPictureLeaveTheFace() {
+		signIn("alim", "alim123");
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		ImageView logo = centre.findViewById(R.id.imageView1);
+		Drawable before = logo.getDrawable();
+		centre.findViewById(R.id.FrameLayoutlogo).performClick();
+		Intent pick = started(centre);
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+		Intent crop = started(centre);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(document, crop.getData());
+		Intent noPicture = new Intent().setData(Uri.fromFile(new File(centre.getCacheDir(), "none.jpg"))).putExtra("outputX", 50);
+		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, noPicture);
+		settle();
+		assertSame(before, logo.getDrawable());
+		assertEquals("face2.png", user("2").getString("face"));
 	}
 
 	/** The gallery's MediaStore: every picture's DATA is the one file the test wrote. */

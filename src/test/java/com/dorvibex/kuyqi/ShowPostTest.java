@@ -198,8 +198,9 @@ public class ShowPostTest {
 			assertTrue(dialog.isShowing());
 			dialog.findViewById(buttons[i]).performClick();
 			assertFalse(dialog.isShowing());
-			SendMessageToWX.Req req = (SendMessageToWX.Req) ((StandInWXAPI) ShowActivity.api).getLastReq();
-			assertEquals(scenes[i], req.scene);
+			int scene = scenes[i];
+			idleUntil(() -> lastReq() != null && lastReq().scene == scene);
+			SendMessageToWX.Req req = lastReq();
 			assertEquals("http://share.example/wap-article-14.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 			assertEquals("Media post 14: a picture with a few words about it.", req.message.title);
 			assertEquals(req.message.title, req.message.description);
@@ -208,6 +209,10 @@ public class ShowPostTest {
 			assertEquals(150, thumb.getWidth());
 			assertEquals(icon.getPixel(16, 16), thumb.getPixel(75, 75));
 		}
+	}
+
+	private static SendMessageToWX.Req lastReq() {
+		return (SendMessageToWX.Req) ((StandInWXAPI) ShowActivity.api).getLastReq();
 	}
 
 	/** ShowActivity started as the lists start it. */

@@ -76,8 +76,8 @@ public class UsersAndPostsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aUsersPostsShowItsHeaderAndPageThroughItsPosts() {
 		for (int i = 1; i <= 4; i++) {
-			server("AddPost", "uid", "1", "uname", "admin", "hpirm", "5", "video", "", "type", "2", "content", "Extra " + i);
-			server("userAuditPost", "postid", String.valueOf(24 + i), "type", "1", "uid", "1", "hprim", "5", "kind", "2");
+			assertEquals("success", server("AddPost", "uid", "1", "uname", "admin", "hpirm", "5", "video", "", "type", "2", "content", "Extra " + i));
+			assertEquals("ok", server("userAuditPost", "postid", String.valueOf(24 + i), "type", "1", "uid", "1", "hprim", "5", "kind", "2"));
 		}
 		List<String> expected = ids(new Tool(ctx).Get_dataList("mydataList", param("uid", "1", "start", "0", "count", "20")));
 		assertEquals(12, expected.size());
@@ -181,7 +181,7 @@ public class UsersAndPostsTest {
 		return p;
 	}
 
-	private void server(String service, String... kv) {
-		assertEquals("ok", new Tool(ctx).getData(service, param(kv)).getString("result"));
+	private String server(String service, String... kv) {
+		return new Tool(ctx).getData(service, param(kv)).getString("result");
 	}
 }

@@ -13,14 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 /** Job 1: the launcher shows a quote from the quotes API, then opens the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +64,27 @@ public class WelcomeTest {
 	}
 
 	@Test
-	public void withoutNetworkOnlyAToastShows() {
+	public void leavingDuringTheCountdownOpensNothingLater() {
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		WelcomeActivity welcome = controller.get();
+		TextView quote = welcome.findViewById(R.id.textView1);
+		idleUntil(() -> quote.getText().length() > 0);
+		welcome.onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(started(welcome));
+	}
+
+	@Test
+	public void aFailedQuoteFetchOpensMainTabs() {
+		StubServer.setQuotesDown(true);
+		WelcomeActivity welcome = open(WelcomeActivity.class);
+		idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), started(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkAToastShowsAndMainTabsOpen() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -67,7 +94,7 @@ public class WelcomeTest {
 		assertNotNull(ShadowToast.getLatestToast());
 		AppTestSupport.settle();
 		assertEquals("no quote is fetched", before, quote.getText().toString());
-		assertNull(started(welcome));
+		assertEquals(MainActivity.class.getName(), started(welcome).getComponent().getClassName());
 		assertFalse("a tap does nothing", quote.performClick());
 	}
 }

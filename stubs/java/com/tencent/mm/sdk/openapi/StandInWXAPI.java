@@ -8,7 +8,7 @@ package com.tencent.mm.sdk.openapi;
 
 public class StandInWXAPI implements IWXAPI {
 
-	private BaseReq lastReq;
+	private volatile BaseReq lastReq; // sendReq may run on a worker thread
 
 	@Override
 	public boolean registerApp(String appId) {
