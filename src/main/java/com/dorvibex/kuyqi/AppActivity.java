@@ -96,6 +96,7 @@ public class AppActivity extends ListActivity implements
 		mPullRefreshListView.setRefreshing();
 		Log.v("sdsssssssssssss", String.valueOf(type));
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		if (type == 2) {
 			get_type = 1;
 			new GetDataTask(1).execute();
@@ -142,6 +143,7 @@ public class AppActivity extends ListActivity implements
 					boolean ishavdata = false;
 					if (list != null && list.size() > 0)
 						ishavdata = true;
+					int top = 0;
 					for (int i = 0; i < result.size(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", result.getJSONObject(i).getString("id"));
@@ -155,14 +157,18 @@ public class AppActivity extends ListActivity implements
 								result.getJSONObject(i).getString("yes"));
 						map.put("time",
 								result.getJSONObject(i).getString("time"));
-						// On a refresh (ref_type 1) into a non-empty list, each row is inserted at
-						// index 0, so result order is reversed at the top. For example, [a, b, c]
-						// gives c, b, a, followed by the old rows. Paged loads append in order.
+						// On a refresh (ref_type 1) into a non-empty list, new rows go in at the top
+						// in result order: [a, b, c] gives a, b, c, followed by the old rows. A row
+						// already held (same id) is replaced in place. Paged loads append in order.
 						if (ishavdata && ref_type == 1) {
-							// HashMap equality compares all six fields. A row that differs only in
-							// "reply" or "yes" is added again as a new entry.
-							if (!list.contains(map))
-								list.add(0, map);
+							int held = -1;
+							for (int k = 0; k < list.size(); k++)
+								if (list.get(k).get("id").equals(map.get("id")))
+									held = k;
+							if (held >= 0)
+								list.set(held, map);
+							else
+								list.add(top++, map);
 						} else {
 							if (!list.contains(map))
 								list.add(map);

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.dorvibex.adapter.MediaListAdapter;
+import com.dorvibex.kuyqi.lib.PullToRefreshBase;
 import com.dorvibex.kuyqi.lib.PullToRefreshListView;
 import com.dorvibex.tools.Tool;
 
@@ -52,7 +53,9 @@ public class FavoratePostActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_post_list);
 		// uid is static and read by the background tasks, so it must be set before the first task
-		// runs.
+		// runs. Rows held for another user are dropped first.
+		if (!getIntent().getExtras().getString("uid").equals(uid))
+			list.clear();
 		uid = getIntent().getExtras().getString("uid");
 		uname = getIntent().getExtras().getString("uname");
 		inflater = LayoutInflater.from(this);
@@ -61,14 +64,24 @@ public class FavoratePostActivity extends Activity {
 		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
 		mScrollView.setOnItemClickListener(listener);
+		// A pull down reloads the first page, a pull up loads the next one.
+		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				if (mPullRefreshScrollView.getCurrentMode() == 1)
+					new GetDataTask().execute();
+				else
+					new GetDataTask_pullDown().execute();
+			}
+		});
 		mAdapter = new MediaListAdapter(FavoratePostActivity.this);
 		mAdapter.setList(list);
 		SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
 				mAdapter);
 		swingBottomInAnimationAdapter.setListView(mScrollView);
 		mScrollView.setAdapter(swingBottomInAnimationAdapter);
-		// The list is static and not cleared here. A reopened screen keeps its earlier rows and
-		// only fetches again when it holds fewer than 5.
+		// The list is static. A screen reopened for the same user keeps its earlier rows and only
+		// fetches again when it holds fewer than 5.
 		if (list.size() < 5) {
 			mPullRefreshScrollView.setRefreshing();
 			new GetDataTask().execute();

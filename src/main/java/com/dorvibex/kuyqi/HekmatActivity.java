@@ -100,11 +100,12 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			try {
-				// If rows already exist, new ones are inserted one by one at index 0, so a batch
-				// lands reversed on top. Server order A, B, C shows as C, B, A above the old rows.
+				// If rows already exist, new ones go in on top in server order: A, B, C shows as
+				// A, B, C above the old rows. A row already held (same id) is replaced in place.
 				boolean ishavdata = false;
 				if (list != null && list.size() > 0)
 					ishavdata = true;
+				int top = 0;
 
 				// A null result throws into the catch below, and the refresh indicator is still
 				// stopped.
@@ -118,10 +119,14 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 					map.put("time", result.getJSONObject(i).getString("time"));
 
 					if (ishavdata) {
-						// Equality covers all six fields, so only a fully identical row is
-						// skipped.
-						if (!list.contains(map))
-							list.add(0, map);
+						int held = -1;
+						for (int k = 0; k < list.size(); k++)
+							if (list.get(k).get("id").equals(map.get("id")))
+								held = k;
+						if (held >= 0)
+							list.set(held, map);
+						else
+							list.add(top++, map);
 					} else {
 						if (!list.contains(map))
 							list.add(map);
@@ -189,6 +194,7 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 		// Clearing first means every type, even an unknown one, empties the list. The task that
 		// follows then appends in server order, since the list is empty.
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		switch (type) {
 		// Types map crosswise: type 2 selects get_type 1, and type 1 selects get_type 2. Only type
 		// 2 resets Start_is_refresh.

@@ -72,6 +72,7 @@ public class HumurActivity extends ListActivity implements OnDismissCallback {
 					boolean ishavdata = false;
 					if (list != null && list.size() > 0)
 						ishavdata = true;
+					int top = 0;
 					for (int i = 0; i < result.size(); i++) {
 						map = new HashMap<String, String>();
 
@@ -83,13 +84,18 @@ public class HumurActivity extends ListActivity implements OnDismissCallback {
 						map.put("yes", result.getJSONObject(i).getString("yes"));
 						map.put("time", result.getJSONObject(i).getString("time"));
 
-						// On refresh over existing data, each item goes in at index 0, so a batch
-						// appears in reverse of its server order.
+						// On refresh over existing data, new items go in at the top in their server
+						// order, and an item already held (same id) takes the new reply and yes
+						// counts in its place.
 						if (ishavdata && ref_type == 1) {
-							// contains compares whole maps, so an item is skipped only when all
-							// six fields match. A changed reply or yes count adds a second entry.
-							if (!list.contains(map))
-								list.add(0, map);
+							int held = -1;
+							for (int k = 0; k < list.size(); k++)
+								if (list.get(k).get("id").equals(map.get("id")))
+									held = k;
+							if (held >= 0)
+								list.set(held, map);
+							else
+								list.add(top++, map);
 						} else {
 							if (!list.contains(map))
 								list.add(map);
@@ -166,6 +172,7 @@ public class HumurActivity extends ListActivity implements OnDismissCallback {
 		mPullRefreshListView.setRefreshing();
 		Log.v("sdsssssssssssss", type + "");
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		if (type == 2) {
 			get_type = 1;
 			new GetDataTask(1).execute();

@@ -71,6 +71,7 @@ public class MediaActivity extends Activity {
 					boolean ishavdata = false;
 					if (list != null && list.size() > 0)
 						ishavdata = true;
+					int top = 0;
 					for (int i = 0; i < result.size(); i++) {
 						map = new HashMap<String, String>();
 
@@ -82,15 +83,18 @@ public class MediaActivity extends Activity {
 						map.put("time", result.getJSONObject(i).getString("time"));
 						map.put("pic", result.getJSONObject(i).getString("pic"));
 
-						// Once the list holds items, each new one goes in at index 0, so a batch
-						// shows in reverse server order. On an empty list, items are appended in
-						// server order.
+						// Once the list holds items, new ones go in at the top in server order, and
+						// an item already held (same id) takes the new data in its place. On an
+						// empty list, items are appended in server order.
 						if (ishavdata) {
-
-							// Duplicates are detected by whole-map equality over seven fields,
-							// including pic. An item whose counts changed is added again.
-							if (!list.contains(map))
-								list.add(0, map);
+							int held = -1;
+							for (int k = 0; k < list.size(); k++)
+								if (list.get(k).get("id").equals(map.get("id")))
+									held = k;
+							if (held >= 0)
+								list.set(held, map);
+							else
+								list.add(top++, map);
 						} else {
 							if (!list.contains(map))
 								list.add(map);
@@ -234,6 +238,7 @@ public class MediaActivity extends Activity {
 		mPullRefreshScrollView.setRefreshing();
 		Log.v("sdsssssssssssss", type + "");
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		if (type == 2) {
 			get_type = 1;
 			new GetDataTask().execute();

@@ -177,12 +177,26 @@ public class MainTabsTest {
 		idleUntil(() -> ids(list).equals(want));
 	}
 
+	/** A finger drags the list up, before the looper runs. */
+	private static void drag(Activity list) {
+		ListView lv = list.findViewById(android.R.id.list);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 300, 250, 100, 100 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 30, action, 100, ys[i], 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	@Test
 	public void topBarReordersTheCurrentListAndOpensAddPost() {
 		start();
 		Activity media = child();
 		waitFor(media, "14", "13", "12", "11", "10", "9", "8", "7", "6", "5");
 		top(R.id.textView1).performClick(); // most "yes" first
+		drag(media); // the list is scrolled while it reloads
 		waitFor(media, "10", "5", "8", "14", "2", "12", "6", "3", "11", "9");
 		ListView lv = media.findViewById(android.R.id.list);
 		idleUntil(() -> lv.getChildCount() > 1
@@ -193,7 +207,14 @@ public class MainTabsTest {
 		Activity humur = child();
 		waitFor(humur, "22", "21", "20", "19");
 		top(R.id.textView1).performClick();
+		drag(humur);
 		waitFor(humur, "21", "19", "22", "20");
+		tap(1);
+		Activity hekmat = child();
+		waitFor(hekmat, "18", "17", "16", "15");
+		top(R.id.textView2).performClick();
+		drag(hekmat);
+		waitFor(hekmat, "18", "17", "16", "15");
 		assertEquals("the other list is left", "14", ids(media).get(0));
 
 		top(R.id.example_left).performClick();

@@ -19,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dorvibex.tools.Tool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,17 +143,27 @@ public class PostListsTest {
 		pull(list, false);
 		assertEquals("a null page ends paging", want, ids(list));
 		want.add(0, publish(type, "The newest of type " + type));
+		reply(seeded.get(0)); // a held post's reply count changes on the server
 		pull(list, true);
 		assertEquals(want, ids(list));
 		tapRow(list, want.indexOf(seeded.get(0)), seeded.get(0), uid, title, reply, yes);
 	}
 
+	private static void reply(String postid) {
+		JSONObject reply = new JSONObject();
+		reply.put("uid", "3");
+		reply.put("uname", "nur");
+		reply.put("postid", postid);
+		reply.put("content", "One more reply");
+		assertEquals("ok", new Tool(RuntimeEnvironment.getApplication()).getData("addreply", reply).getString("result"));
+	}
+
 	@Test
 	public void hekmatAndHumurPageReloadAndOpenPosts() {
 		start();
-		textList(1, 3, Arrays.asList("18", "17", "16", "15"), "2", "Wisdom 4: knowledge is light.", "1", "8");
+		textList(1, 3, Arrays.asList("18", "17", "16", "15"), "2", "Wisdom 4: knowledge is light.", "2", "8");
 		assertEquals(HekmatActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
-		textList(3, 2, Arrays.asList("22", "21", "20", "19"), "4", "Humor 4: the teacher's question.", "1", "6");
+		textList(3, 2, Arrays.asList("22", "21", "20", "19"), "4", "Humor 4: the teacher's question.", "2", "6");
 		assertEquals(HumurActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 	}
 

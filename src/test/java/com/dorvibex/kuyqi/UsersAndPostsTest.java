@@ -122,6 +122,18 @@ public class UsersAndPostsTest {
 		assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(expected.get(0), show.getStringExtra("id"));
 		assertEquals("3", show.getStringExtra("uid"));
+
+		// opened again for another user: that user's posts, ten first and the rest with a pull up
+		for (int i = 1; i <= 4; i++)
+			AppTestSupport.publish(2, "More from alim " + i);
+		List<String> alims = ids(new Tool(ctx).Get_dataList("mydataList", param("uid", "2", "start", "0", "count", "20")));
+		assertEquals(12, alims.size());
+		fav = open(FavoratePostActivity.class, new Intent(ctx, FavoratePostActivity.class).putExtra("uid", "2").putExtra("uname", "alim"));
+		idleUntil(() -> FavoratePostActivity.list.size() == 10);
+		assertEquals(alims.subList(0, 10), maps(FavoratePostActivity.list));
+		pullUp(listOf(fav));
+		idleUntil(() -> FavoratePostActivity.list.size() == 12);
+		assertEquals(alims, maps(FavoratePostActivity.list));
 	}
 
 	private void checkUser(ListView list, int index, String rank, String name, int icons, String qq, String weixin) {
