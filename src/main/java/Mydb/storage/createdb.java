@@ -43,15 +43,15 @@ public class createdb extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		db.execSQL("EROP TABLE IF EXISTS User");
-		db.execSQL("EROP TABLE IF EXISTS login");
-		db.execSQL("EROP TABLE IF EXISTS visit");
-		db.execSQL("EROP TABLE IF EXISTS image");
-		db.execSQL("EROP TABLE IF EXISTS setting");
-		db.execSQL("EROP TABLE IF EXISTS contentlist");
-		db.execSQL("EROP TABLE IF EXISTS content");
-		db.execSQL("EROP TABLE IF EXISTS type");
-		db.execSQL("EROP TABLE IF EXISTS auditlist");
+		db.execSQL("DROP TABLE IF EXISTS User");
+		db.execSQL("DROP TABLE IF EXISTS login");
+		db.execSQL("DROP TABLE IF EXISTS visit");
+		db.execSQL("DROP TABLE IF EXISTS image");
+		db.execSQL("DROP TABLE IF EXISTS setting");
+		db.execSQL("DROP TABLE IF EXISTS contentlist");
+		db.execSQL("DROP TABLE IF EXISTS content");
+		db.execSQL("DROP TABLE IF EXISTS type");
+		db.execSQL("DROP TABLE IF EXISTS auditlist");
 		onCreate(db);
 	}
 }

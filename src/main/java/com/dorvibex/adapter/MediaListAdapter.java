@@ -40,12 +40,12 @@ public class MediaListAdapter extends BaseAdapter {
 		this.context = context;
 		mTool=new Tool(context);
         mTypeface=Typeface.createFromAsset(context.getAssets(), "fonts/UKIJTuT.ttf");
-        // The cache budget is the whole heap limit in KB; for example, a 256 MB maxMemory gives
-        // 262144.
+        // The cache budget is an eighth of the heap limit in KB; for example, a 256 MB maxMemory
+        // gives 32768.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
         // Cache size in kilobytes, matching sizeOf below.
-        final int cacheSize = maxMemory;
+        final int cacheSize = maxMemory / 8;
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize){
 			
 			@Override
@@ -100,14 +100,14 @@ public class MediaListAdapter extends BaseAdapter {
 				holder.reply.setText(stuEn.get("reply"));
 				holder.yes.setText(stuEn.get("yes"));
 				
-				// "time" is in seconds since the epoch. If it is missing or unparsable, the image
-				// binding below is skipped, because it shares this try.
-				holder.time.setText(getDateStr(Long
-						.parseLong(stuEn.get("time"))));
 				// Tagging the view with the row id lets a late load check that the recycled view
 				// still belongs to this row.
 				holder.image.setTag(stuEn.get("id"));
 				setImageView(holder, stuEn.get("id"), stuEn.get("pic"));
+				// "time" is in seconds since the epoch. If it is missing or unparsable, only the
+				// time is left unset; the image is bound above.
+				holder.time.setText(getDateStr(Long
+						.parseLong(stuEn.get("time"))));
 			} catch (Exception e) {
 			}
 		}

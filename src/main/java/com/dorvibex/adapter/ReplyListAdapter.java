@@ -59,20 +59,21 @@ public class ReplyListAdapter extends BaseAdapter {
 			holder.User1=(UTextView)convertView.findViewById(R.id.textView3);
 			holder.replycontent2=(UTextView)convertView.findViewById(R.id.textView2);
 			holder.User2=(UTextView)convertView.findViewById(R.id.textView1);
-			// This visibility is set only when the row is first inflated. Reused views keep
-			// whichever layout was made visible at that point.
-			if(position%2==0){
-				LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply2);
-				linearLayout.setVisibility(View.VISIBLE);
-			}
-			else
-			{
-				LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply1);
-				linearLayout.setVisibility(View.VISIBLE);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (GridHolder) convertView.getTag();
+		}
+		// Set on every bind, so a reused view shows the layout of its new position's parity.
+		if(position%2==0){
+			LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply2);
+			linearLayout.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.my_reply1).setVisibility(View.GONE);
+		}
+		else
+		{
+			LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply1);
+			linearLayout.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.my_reply2).setVisibility(View.GONE);
 		}
 		Map<String, String> stuEn = list.get(position);
 		if (stuEn != null) {

@@ -120,15 +120,18 @@ public class User_ListAdapter extends BaseAdapter
 				   // Tag the ImageView with the uid before starting the load, so onProgressUpdate
 				   // can tell whether this row still shows the same user.
 				   holder.imageViewNew.setTag(obj.getString("uid"));
+				   // A recycled row shows the placeholder, not an earlier user's avatar, while this
+				   // one loads or fails.
+				   holder.imageViewNew.setImageResource(R.drawable.user);
 				   AsyncLoadImage mAsyncLoadImage=new AsyncLoadImage();
 				   // Argument order (face path, uid, holder) must match indices 0, 1 and 2 in
 				   // doInBackground and onProgressUpdate.
 				   mAsyncLoadImage.execute(obj.getString("face"),obj.getString("uid"),holder);
 			   
 				   	String UserNamee=obj.getString("uname");
-					// A nick_name is used only when it is non-blank after trimming; otherwise
-					// uname is shown.
-					if(!obj.getString("nick_name").trim().equals(""))
+					// A nick_name is used only when it is present and non-blank after trimming;
+					// otherwise uname is shown.
+					if(obj.getString("nick_name")!=null && !obj.getString("nick_name").trim().equals(""))
 					{
 						UserNamee=obj.getString("nick_name");
 					}

@@ -83,9 +83,9 @@ public class Tool {
 	public Tool(Context c){
 		 context=c;
 		 mDb=new DB(context);
-		 // Maximum heap size in kilobytes, used as the cache size.
+		 // Maximum heap size in kilobytes; an eighth of it is the cache size.
 		 final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	        final int cacheSize = maxMemory;
+	        final int cacheSize = maxMemory / 8;
 
 	        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
@@ -126,6 +126,7 @@ public class Tool {
 		    if (cursor.moveToFirst()) {
 		    	ret=cursor.getString(0);
 		    }	
+		    cursor.close();
 		}catch(Exception e){
 			
 		}
@@ -158,6 +159,7 @@ public class Tool {
 		    	User=JSON.parseObject(cursor.getString(0));
 		    	if(User!=null)ret=true;
 		    }	
+		    cursor.close();
 		}catch(Exception e){
 			
 		}
@@ -223,7 +225,7 @@ public class Tool {
  			mapList.add(_HashMap1);
  		    
  			String result = Function(Tool.SeverAddres,mapList);// http
- 	        if (result != null&&!result.toLowerCase().contains("execute errorOut of")) {
+ 	        if (result != null&&!result.toLowerCase().contains("execute errorout of")) {
  	        	 ResultObject = JSON.parseObject(result);
  	        } else if (result != null&&!result.toLowerCase().contains("execute error")) {
  	        	 ResultObject = JSON.parseObject(result);
@@ -246,7 +248,7 @@ public class Tool {
  			mapList.add(_HashMap);
  		    
  			String result = Function(Tool.SeverAddres,mapList);// http
- 	        if (result != null&&!result.toLowerCase().contains("execute errorOut of")) {
+ 	        if (result != null&&!result.toLowerCase().contains("execute errorout of")) {
  	        	 ResultObject = JSON.parseObject(result);
  	        } else if (result != null&&!result.toLowerCase().contains("execute error")) {
  	        	 ResultObject = JSON.parseObject(result);
@@ -412,6 +414,7 @@ public class Tool {
 	            String line = "";
 	            while ((line = bufReader.readLine()) != null)
 	                Result += line;
+	            bufReader.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -426,6 +429,7 @@ public class Tool {
 	            String line = "";
 	            while ((line = bufReader.readLine()) != null)
 	            	list.add(line);
+	            bufReader.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -518,7 +522,7 @@ public class Tool {
 	    	  if(!img.contains("http://")){
 	    		  img=SeverAddresimg1+"m_"+img;
 	    	  }
-	    	  img=" <p><img  src=\""+escapeAttribute(img)+"\" style=\"height:200ps; width: 100%\" /></p>";
+	    	  img=" <p><img  src=\""+escapeAttribute(img)+"\" style=\"height:200px; width: 100%\" /></p>";
 	      }
 	      
 	     String s=title

@@ -237,7 +237,7 @@ public class kuozhan {
 				(char) 0xFEF4, (char) 0xFEF2, Begtype.NOBEG);
 
 		pform[HAMZA - BPAD] = new Ligatures((char) 0xFE8B, (char) 0xFE8B,
-				(char) 0xFE8C, (char) 0xFB8C, Begtype.NOBEG);
+				(char) 0xFE8C, (char) 0xFE8A, Begtype.NOBEG);
 	}
 
 	/*

@@ -37,9 +37,9 @@ public abstract class TabHostActivity extends TabActivity{
 	private TabWidget mTabWidget;
 	private LayoutInflater mLayoutflater;
 	/**
-	 * Static, replaced on each onCreate; dispatchTouchEvent sends every touch through it.
+	 * Set on each onCreate; dispatchTouchEvent sends every touch through it.
 	 */
-	public static GestureDetector gestureDetector;
+	public GestureDetector gestureDetector;
 	
 	UpdateManager mUpdateManager;
 	
@@ -323,6 +323,13 @@ public abstract class TabHostActivity extends TabActivity{
            
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The update check does not run for a screen that is gone.
+        mHandler.removeCallbacks(UpdateRunnable);
+        super.onDestroy();
     }
 
     @Override

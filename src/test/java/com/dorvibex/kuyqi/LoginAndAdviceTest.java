@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.dorvibex.tools.Tool;
 
+import Mydb.storage.createdb;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,10 @@ public class LoginAndAdviceTest {
 		assertTrue("kept in the local DB", new Tool(login).getUserInfo());
 		assertEquals("alim", Tool.User.getString("uname"));
 		assertEquals("2", Tool.User.getString("uid"));
+
+		createdb helper = new createdb(login);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertFalse("a raised schema version starts the local DB afresh", new Tool(login).getUserInfo());
 	}
 
 	@Test

@@ -78,6 +78,9 @@ public class ShowPostTest {
 		assertEquals("admin: Thanks for sharing.", row(replies, 0));
 		assertEquals("nur: I like it.", row(replies, 1));
 		assertEquals("alim: Nice colour!", row(replies, 2));
+		View reused = replies.getAdapter().getView(1, replies.getAdapter().getView(0, null, replies), replies);
+		assertEquals("a reused row shows its own layout", View.VISIBLE, reused.findViewById(R.id.my_reply1).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.my_reply2).getVisibility());
 	}
 
 	@Test
@@ -93,6 +96,7 @@ public class ShowPostTest {
 		assertFalse(page.contains("<img"));
 		assertEquals("\ufee7\ufeea\ufbde\ufead\ufee9\ufee1", ((TextView) show.findViewById(R.id.UsertextView1)).getText().toString());
 		assertEquals(0, ((ListView) show.findViewById(R.id.relayListView1)).getAdapter().getCount());
+		assertEquals("hamza-yeh ends a word in its final form", "\ufe91\ufe8a", Tool.Reshape("\u0628\u0626"));
 	}
 
 	@Test
