@@ -161,14 +161,7 @@ public class AppActivity extends ListActivity implements
 						// in result order: [a, b, c] gives a, b, c, followed by the old rows. A row
 						// already held (same id) is replaced in place. Paged loads append in order.
 						if (ishavdata && ref_type == 1) {
-							int held = -1;
-							for (int k = 0; k < list.size(); k++)
-								if (list.get(k).get("id").equals(map.get("id")))
-									held = k;
-							if (held >= 0)
-								list.set(held, map);
-							else
-								list.add(top++, map);
+							top = Tool.putRow(list, map, top);
 						} else {
 							if (!list.contains(map))
 								list.add(map);

@@ -119,14 +119,7 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 					map.put("time", result.getJSONObject(i).getString("time"));
 
 					if (ishavdata) {
-						int held = -1;
-						for (int k = 0; k < list.size(); k++)
-							if (list.get(k).get("id").equals(map.get("id")))
-								held = k;
-						if (held >= 0)
-							list.set(held, map);
-						else
-							list.add(top++, map);
+						top = Tool.putRow(list, map, top);
 					} else {
 						if (!list.contains(map))
 							list.add(map);

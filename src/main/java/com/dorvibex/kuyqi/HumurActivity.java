@@ -88,14 +88,7 @@ public class HumurActivity extends ListActivity implements OnDismissCallback {
 						// order, and an item already held (same id) takes the new reply and yes
 						// counts in its place.
 						if (ishavdata && ref_type == 1) {
-							int held = -1;
-							for (int k = 0; k < list.size(); k++)
-								if (list.get(k).get("id").equals(map.get("id")))
-									held = k;
-							if (held >= 0)
-								list.set(held, map);
-							else
-								list.add(top++, map);
+							top = Tool.putRow(list, map, top);
 						} else {
 							if (!list.contains(map))
 								list.add(map);

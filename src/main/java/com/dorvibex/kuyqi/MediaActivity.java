@@ -87,14 +87,7 @@ public class MediaActivity extends Activity {
 						// an item already held (same id) takes the new data in its place. On an
 						// empty list, items are appended in server order.
 						if (ishavdata) {
-							int held = -1;
-							for (int k = 0; k < list.size(); k++)
-								if (list.get(k).get("id").equals(map.get("id")))
-									held = k;
-							if (held >= 0)
-								list.set(held, map);
-							else
-								list.add(top++, map);
+							top = Tool.putRow(list, map, top);
 						} else {
 							if (!list.contains(map))
 								list.add(map);

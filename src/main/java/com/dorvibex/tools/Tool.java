@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -133,6 +134,20 @@ public class Tool {
 		return ret;
 	}
 	
+	/**
+	 * Puts row in the place of the list row with the same "id", or inserts it at index at when no
+	 * row has that id; returns the index for the next new row.
+	 */
+	public static int putRow(List<Map<String, String>> list, Map<String, String> row, int at) {
+		for (int k = 0; k < list.size(); k++)
+			if (list.get(k).get("id").equals(row.get("id"))) {
+				list.set(k, row);
+				return at;
+			}
+		list.add(at, row);
+		return at + 1;
+	}
+
 	public void UserExit(){
 		if(User!=null)
 			try{
