@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import com.dorvibex.kuyqi.R;
 import com.dorvibex.tools.Tool;
@@ -63,18 +62,11 @@ public class ReplyListAdapter extends BaseAdapter {
 		} else {
 			holder = (GridHolder) convertView.getTag();
 		}
-		// Set on every bind, so a reused view shows the layout of its new position's parity.
-		if(position%2==0){
-			LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply2);
-			linearLayout.setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.my_reply1).setVisibility(View.GONE);
-		}
-		else
-		{
-			LinearLayout linearLayout=(LinearLayout) convertView.findViewById(R.id.my_reply1);
-			linearLayout.setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.my_reply2).setVisibility(View.GONE);
-		}
+		// Set on every bind, so a reused view shows the layout of its new position's parity: even
+		// positions my_reply2, odd ones my_reply1.
+		boolean even = position%2==0;
+		convertView.findViewById(R.id.my_reply2).setVisibility(even ? View.VISIBLE : View.GONE);
+		convertView.findViewById(R.id.my_reply1).setVisibility(even ? View.GONE : View.VISIBLE);
 		Map<String, String> stuEn = list.get(position);
 		if (stuEn != null) {
 			try {

@@ -2,14 +2,12 @@ package com.dorvibex.kuyqi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -129,14 +127,8 @@ public class AddPostActivity extends Activity
        if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) 
        {
            Uri selectedImage = data.getData();
-           String[] filePathColumn = { MediaStore.Images.Media.DATA };
-           Cursor cursor =getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-           // A uri without a file path (no row or no DATA column) leaves filename unchanged too.
-           if (cursor == null)
-               return;
-           int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-           String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-           cursor.close();
+           String picturePath = ImageTools.getPicturePath(this, selectedImage);
+           // A uri without a file path leaves filename unchanged too.
            if (picturePath == null)
                return;
            // submit_Data later reads this path as the upload file.

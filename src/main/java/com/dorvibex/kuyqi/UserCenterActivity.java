@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -353,18 +352,10 @@ public class UserCenterActivity extends Activity {
 	 * crop activity with a 1:1 aspect ratio.
 	 */
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
-		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-		Cursor cursor = this.getContentResolver().query(uri, filePathColumn,
-				null, null, null);
-		// A URI without a row or a DATA column (or no cursor) leaves picturePath as it was; the
-		// cropped result sets it anyway.
-		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			if (cursor.moveToFirst() && columnIndex >= 0)
-				picturePath = cursor.getString(columnIndex);
-			cursor.close();
-		}
+		String path = ImageTools.getPicturePath(this, uri);
+		// A URI without a file path leaves picturePath as it was; the cropped result sets it anyway.
+		if (path != null)
+			picturePath = path;
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");

@@ -43,16 +43,12 @@ public class WelcomeActivity extends Activity {
 					mTextView.setText(Content);
 					//显示时间（秒）
 					delaytime = Content.length() / 20;
-					mHandler.post(task);
-				} else {
-					// A failed or empty fetch shows no quote, and MainActivity opens at once.
-					mHandler.post(task);
 				}
 			} catch (Exception e) {
-				// On any parse failure the countdown runs with delaytime still 0, so MainActivity
-				// opens on the first run.
-				mHandler.post(task);
 			}
+			// The countdown starts on every reply. After a failed or empty fetch, or any parse
+			// failure, delaytime is still 0, so MainActivity opens on the first run.
+			mHandler.post(task);
 		}
 	};
 

@@ -1,5 +1,7 @@
 package com.dorvibex.tools;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -8,16 +10,33 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Bitmap helpers: rounded corners, scaling, and saving as JPEG.
+ * Bitmap helpers: rounded corners, scaling, and saving as JPEG; and the file path of a picked image.
  */
 public class ImageTools {
+
+	/**
+	 * The file path (MediaStore DATA) behind a picked image's uri, or null when the uri gives none:
+	 * no cursor, no row or no DATA column.
+	 */
+	public static String getPicturePath(Context context, Uri uri) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		if (cursor == null)
+			return null;
+		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+		cursor.close();
+		return path;
+	}
 
 	/**
 	 * A copy of the bitmap with its corners rounded to radius pixels.
