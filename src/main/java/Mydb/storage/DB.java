@@ -36,10 +36,8 @@ public class DB
 	 */
 	public Cursor GetData(String strsql,String[] StrArr)
 	{
-		Cursor cursor;
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		cursor=db.rawQuery(strsql, StrArr);
-		return cursor;
+		return db.rawQuery(strsql, StrArr);
 	}
 	
 	public void performSQlED(String strsql)
@@ -49,9 +47,7 @@ public class DB
 	
 	public Cursor GetDataED(String strsql,String[] StrArr)
 	{
-		Cursor cursor;
-		cursor=db1.rawQuery(strsql, StrArr);
-		return cursor;
+		return db1.rawQuery(strsql, StrArr);
 	}
 	
 	/**

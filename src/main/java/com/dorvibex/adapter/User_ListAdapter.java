@@ -163,8 +163,7 @@ public class User_ListAdapter extends BaseAdapter
 	}
 	private Bitmap getBitmapFromMemCache(String key) 
 	{
-		Bitmap ret=(Bitmap) mTool.getChache().get(key);
-		return ret;
+		return mTool.getChache().get(key);
 	}
 	public void SetImage(ImageView img,Bitmap mBitmap)
 	{
@@ -192,13 +191,12 @@ public class User_ListAdapter extends BaseAdapter
 				// Any path containing "http" is used as a full URL.
 				if(imgPath.contains("http"))
 				{
-					String imgUrl=imgPath;
-					d=  (Drawable) mTool.imgGetter.getDrawable(imgUrl);
+					d=  mTool.imgGetter.getDrawable(imgPath);
 				}else
 				{
 					// relative paths are resolved against the user server address
 					String imgUrl=Tool.SeverAddressUser+imgPath;
-					d=  (Drawable) mTool.imgGetter.getDrawable(imgUrl);
+					d=  mTool.imgGetter.getDrawable(imgUrl);
 				}
 				// Nothing is published when no drawable came back, so the row keeps its current
 				// image.
@@ -399,8 +397,7 @@ public class User_ListAdapter extends BaseAdapter
 			Class drawable=R.drawable.class;
 			Field field=drawable.getField(version_code);
 			// looks up the drawable id by its field name via reflection
-			int resourceId=Integer.parseInt(field.get(null).toString());
-			return resourceId;
+			return Integer.parseInt(field.get(null).toString());
 		} catch (NoSuchFieldException e)
 		{
 			e.printStackTrace();

@@ -215,12 +215,9 @@ public class AddPostActivity extends Activity
 			
 			
 			 List<NameValuePair> params = new ArrayList<NameValuePair>();
-			 NameValuePair service = new BasicNameValuePair("image",filename);
-			 params.add(service);
-			 NameValuePair service000 = new BasicNameValuePair("service","AddPost");
-			 params.add(service000);
-			 NameValuePair service001 = new BasicNameValuePair("param",_param.toJSONString());
-			 params.add(service001);
+			 params.add(new BasicNameValuePair("image",filename));
+			 params.add(new BasicNameValuePair("service","AddPost"));
+			 params.add(new BasicNameValuePair("param",_param.toJSONString()));
 			 System.out.println("------开始调用HTTP，上传数据啦-------");
 			 HttpClient httpClient = new DefaultHttpClient();  
 			 HttpContext localContext = new BasicHttpContext();  

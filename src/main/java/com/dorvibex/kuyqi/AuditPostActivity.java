@@ -392,10 +392,9 @@ public class AuditPostActivity extends FragmentActivity {
 								.parseObject(jsonObjectUserInfo
 										.getString("result"));
 
-						String UserName = jsonObjectPostUser.getString("uname");
 						mTextViewYes.setText(jsonObjectPostUser
 								.getString("yes"));
-						mTextViewUserName.setText(UserName);
+						mTextViewUserName.setText(jsonObjectPostUser.getString("uname"));
 						if (drawable != null)
 							mRoundImageView.setImageDrawable(drawable);
 					}

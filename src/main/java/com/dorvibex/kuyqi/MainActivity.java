@@ -40,8 +40,7 @@ public class MainActivity extends TabHostActivity {
 	@Override
 	protected View getTop() {
 		// With a null parent, the layout_* attributes on the inflated root are not applied.
-		View view = (View) mLayoutInflater.inflate(R.layout.example_top, null);
-		return view;
+		return mLayoutInflater.inflate(R.layout.example_top, null);
 	}
 
 	List<TabItem> mItems;

@@ -210,7 +210,7 @@ public class MineActivity extends Activity {
 	}
 
 	private Bitmap getBitmapFromMemCache(String key) {
-		return (Bitmap) mTool.getChache().get(key);
+		return mTool.getChache().get(key);
 	}
 
 	/**
@@ -232,8 +232,7 @@ public class MineActivity extends Activity {
 				if (!imgPath.contains("http")) {
 					imgPath = Tool.SeverAddressUser + imgPath;
 				}
-				String imgUrl = imgPath;
-				Drawable d = mTool.imgGetter.getDrawable(imgUrl);
+				Drawable d = mTool.imgGetter.getDrawable(imgPath);
 				if (d != null) {
 					// Progress is published only when a drawable was obtained. Without one,
 					// onProgressUpdate never runs and Tool.User is not replaced.

@@ -190,7 +190,7 @@ public class PostListActivity extends Activity {
 	}
 
 	private Bitmap getBitmapFromMemCache(String key) {
-		return (Bitmap) mTool.getChache().get(key);
+		return mTool.getChache().get(key);
 	}
 	
 	/**

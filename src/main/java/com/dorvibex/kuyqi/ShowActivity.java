@@ -128,7 +128,7 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 		mRelayListView.setAdapter(mReplyListAdapter);
 		mWebView=(WebView) findViewById(R.id.webView1);  
 		LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) mWebView.getLayoutParams(); 
-		linearParams.height = -2;
+		linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		mWebView.setLayoutParams(linearParams); 
 		mTextViewReply.setText(mBundle.getString("reply"));
 		mTextViewYes.setText(mBundle.getString("yes"));
@@ -445,8 +445,7 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 					if(jsonObjectUserInfo!=null)
 					{
 						jsonObjectPostUser = JSON.parseObject(jsonObjectUserInfo.getString("result"));
-						String UserName=	jsonObjectPostUser.getString("uname");					
-						mTextViewUserName.setText(UserName);
+						mTextViewUserName.setText(jsonObjectPostUser.getString("uname"));
 						
 						 if (drawable!=null) 
 						 {

@@ -492,8 +492,7 @@ public class UserCenterActivity extends Activity {
 				// Get the data in the entity
 				if (responsecode == 200) {
 					HttpEntity resEntity = response.getEntity();
-					String Response = EntityUtils.toString(resEntity);
-					ret = Response;
+					ret = EntityUtils.toString(resEntity);
 				}
 			} catch (Exception e) {
 				System.out.println("上传出错啦！");

@@ -184,8 +184,7 @@ public class Tool {
 	public  JSONObject Get_Data(String SeviceName,JSONObject info){
 		JSONObject toObject=new JSONObject();
 		try {
-			JSONObject jsonObject;
-			jsonObject = getData(SeviceName,info);
+			JSONObject jsonObject = getData(SeviceName,info);
 			if(jsonObject!=null&&!jsonObject.isEmpty()){
 				toObject=jsonObject;
 			}
@@ -197,12 +196,11 @@ public class Tool {
 	public  JSONObject Get_newCount(){
 		JSONObject toObject=new JSONObject();
 		try {
-			JSONObject jsonObject;
 			JSONObject info=new JSONObject();
 			info.put("lasttime", "0");
 			info.put("start", "0");
 			info.put("count", "10");
-			jsonObject = getData("new_data",info);
+			JSONObject jsonObject = getData("new_data",info);
 			if(jsonObject!=null&&!jsonObject.isEmpty()){
 				toObject=jsonObject;
 			}
@@ -214,8 +212,7 @@ public class Tool {
 		
 		JSONArray toObject=new JSONArray();
 		try {
-			JSONObject jsonObject;
-			jsonObject = getData(SeviceName,info);
+			JSONObject jsonObject = getData(SeviceName,info);
 			if(jsonObject!=null&&!jsonObject.isEmpty()){
 				toObject=JSON.parseArray(jsonObject.getString("result"));
 			}
@@ -457,8 +454,7 @@ public class Tool {
 	        URLConnection conn=url.openConnection();  
 	        conn.setConnectTimeout(25000);
 	        conn.setReadTimeout(90000);
-	        Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream()); 
-	        return bitmap;  
+	        return BitmapFactory.decodeStream(conn.getInputStream()); 
 	    } 
 	    
 	    // Builds a relative "time ago" text for a Unix timestamp given in seconds.
@@ -496,7 +492,7 @@ public class Tool {
 	    }
 	    
 	    private   ImageLoaderConfiguration initImageLoaderConfig(Context context,String dirName) {
-	        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+	        return new ImageLoaderConfiguration.Builder(context)
 	                .threadPriority(Thread.NORM_PRIORITY - 2)
 	                .threadPoolSize(3)
 	                .memoryCacheSize(getMemoryCacheSize(context))
@@ -505,7 +501,6 @@ public class Tool {
 	               .discCache(new UnlimitedDiscCache(new File(dirName)))
 	                .tasksProcessingOrder(QueueProcessingType.LIFO)
 	                .build();
-	        return config;
 	    }
 	    
 	    private   int getMemoryCacheSize(Context context) {

@@ -295,12 +295,6 @@ public abstract class TabHostActivity extends TabActivity{
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
             
-            float n = Math.abs(e2.getY()-e1.getY());
-                          
-            float mm= e2.getX()-e1.getX();
-            
-            float kk= e2.getX()-e1.getX();
-            
             // A rightward fling goes to the previous tab, a leftward one to the next; currentTabID
             // starts from the current tab and changes only when that neighbour exists.
             currentTabID = mTabHost.getCurrentTab();
