@@ -58,12 +58,12 @@ public class EmojiGridAdapter extends BaseAdapter {
 		} else {
 			holder = (GridHolder) convertView.getTag();
 		}
-		Map<String, Integer> stuEn = list.get(position);
-		if (stuEn != null) {
+		Map<String, Integer> row = list.get(position);
+		if (row != null) {
 			// A missing "img" key makes the unboxing throw. The exception is swallowed, so the
 			// cell keeps whatever image its recycled view already showed.
 			try {
-				int imgId=stuEn.get("img");
+				int imgId=row.get("img");
 				holder.image.setImageResource(imgId);
 			} catch (Exception e) {
 			}

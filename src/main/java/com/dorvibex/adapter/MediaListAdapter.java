@@ -93,21 +93,21 @@ public class MediaListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, String> stuEn = list.get(position);
-		if (stuEn != null) {
+		Map<String, String> row = list.get(position);
+		if (row != null) {
 			try {
-				holder.title.setText(stuEn.get("title"));
-				holder.reply.setText(stuEn.get("reply"));
-				holder.yes.setText(stuEn.get("yes"));
+				holder.title.setText(row.get("title"));
+				holder.reply.setText(row.get("reply"));
+				holder.yes.setText(row.get("yes"));
 				
 				// Tagging the view with the row id lets a late load check that the recycled view
 				// still belongs to this row.
-				holder.image.setTag(stuEn.get("id"));
-				setImageView(holder, stuEn.get("id"), stuEn.get("pic"));
+				holder.image.setTag(row.get("id"));
+				setImageView(holder, row.get("id"), row.get("pic"));
 				// "time" is in seconds since the epoch. If it is missing or unparsable, only the
 				// time is left unset; the image is bound above.
 				holder.time.setText(getDateStr(Long
-						.parseLong(stuEn.get("time"))));
+						.parseLong(row.get("time"))));
 			} catch (Exception e) {
 			}
 		}
@@ -126,15 +126,15 @@ public class MediaListAdapter extends BaseAdapter {
 	 * On a cache miss, the image is cleared so a recycled view does not keep showing the previous
 	 * row's picture until the load finishes.
 	 */
-	private void setImageView(ViewHolder viewHolder, String imageResId, String imgPath) {
-		final Bitmap bitmap = getBitmapFromMemCache(imageResId);
+	private void setImageView(ViewHolder viewHolder, String key, String imgPath) {
+		final Bitmap bitmap = getBitmapFromMemCache(key);
 		if (bitmap == null) {
 			viewHolder.image.setImageBitmap(null);
-			new AsyncLoadImage().execute(imgPath,imageResId,viewHolder);
+			new AsyncLoadImage().execute(imgPath,key,viewHolder);
 		} 
 		else
 		{
-			if(imageResId.equals(viewHolder.image.getTag().toString()))
+			if(key.equals(viewHolder.image.getTag().toString()))
 				SetImage(viewHolder.image,bitmap);
 		}
 	}
@@ -188,12 +188,12 @@ public class MediaListAdapter extends BaseAdapter {
 			
 			try {
 				String imgPath=params[0].toString();
-				String imageResId=(String) params[1];
+				String key=(String) params[1];
 				ViewHolder viewHolder=(ViewHolder) params[2];
 				String imgUrl=Tool.SeverAddresimg1+"s_"+imgPath;
 				Drawable zoomImg=mTool.imgGetter.getDrawable(imgUrl);
 				if(zoomImg!=null)
-					this.publishProgress(zoomImg,imageResId,viewHolder);
+					this.publishProgress(zoomImg,key,viewHolder);
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -205,13 +205,13 @@ public class MediaListAdapter extends BaseAdapter {
 		protected void onProgressUpdate(Object... values) {
 			try {
 			Drawable drawable = (Drawable)values[0];
-			String imageResId=(String) values[1];
+			String key=(String) values[1];
 			ViewHolder viewHolder=(ViewHolder) values[2];
 			
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			Bitmap obitmap=bd.getBitmap();
-			addBitmapToMemoryCache(imageResId,obitmap);
-			if(imageResId.equals(viewHolder.image.getTag().toString()))
+			addBitmapToMemoryCache(key,obitmap);
+			if(key.equals(viewHolder.image.getTag().toString()))
 				SetImage(viewHolder.image,obitmap);
 			} catch (Exception e) {
 			}

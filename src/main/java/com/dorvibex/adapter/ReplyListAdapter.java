@@ -67,20 +67,20 @@ public class ReplyListAdapter extends BaseAdapter {
 		boolean even = position%2==0;
 		convertView.findViewById(R.id.my_reply2).setVisibility(even ? View.VISIBLE : View.GONE);
 		convertView.findViewById(R.id.my_reply1).setVisibility(even ? View.GONE : View.VISIBLE);
-		Map<String, String> stuEn = list.get(position);
-		if (stuEn != null) {
+		Map<String, String> row = list.get(position);
+		if (row != null) {
 			try {
 				// Even positions write "arcontent" and "arname" to replycontent1 and User1, and
 				// odd positions write them to replycontent2 and User2.
 				if(position%2==0)
 				{
-					holder.replycontent1.setText(stuEn.get("arcontent"));
-					holder.User1.setText(stuEn.get("arname"));
+					holder.replycontent1.setText(row.get("arcontent"));
+					holder.User1.setText(row.get("arname"));
 				}
 				else
 				{
-					holder.replycontent2.setText(stuEn.get("arcontent"));
-					holder.User2.setText(stuEn.get("arname"));
+					holder.replycontent2.setText(row.get("arcontent"));
+					holder.User2.setText(row.get("arname"));
 				}
 			} catch (Exception e) {
 			}

@@ -56,15 +56,15 @@ public class TextListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, String> stuEn = list.get(position);
-		if (stuEn != null) {
+		Map<String, String> row = list.get(position);
+		if (row != null) {
 			try {
-				holder.title.setText(stuEn.get("title"));
-				holder.reply.setText(stuEn.get("reply"));
-				holder.yes.setText(stuEn.get("yes"));
+				holder.title.setText(row.get("title"));
+				holder.reply.setText(row.get("reply"));
+				holder.yes.setText(row.get("yes"));
 				// "time" is in seconds since the epoch.
 				holder.time.setText(MediaListAdapter.getDateStr(Long
-						.parseLong(stuEn.get("time"))));
+						.parseLong(row.get("time"))));
 			} catch (Exception e) {
 			}
 		}

@@ -185,7 +185,7 @@ public class User_ListAdapter extends BaseAdapter
 			try
 			{
 				String  imgPath=params[0].toString();
-				String  imageResId=(String) params[1];
+				String  key=(String) params[1];
 				Drawable d=null;
 				ViewHolder holder=(ViewHolder) params[2];
 				// Any path containing "http" is used as a full URL.
@@ -202,7 +202,7 @@ public class User_ListAdapter extends BaseAdapter
 				// image.
 				if(d!=null)
 				{
-					publishProgress(d,imageResId,holder);
+					publishProgress(d,key,holder);
 				}
 			}catch(Exception e)
 		  {
@@ -216,16 +216,16 @@ public class User_ListAdapter extends BaseAdapter
 			try 
 		    {
 				Drawable d=(Drawable) progress[0];
-				String  imageResId=(String) progress[1];
+				String  key=(String) progress[1];
 				ViewHolder holder=(ViewHolder) progress[2];
 				// Only BitmapDrawable is handled; any other drawable type throws here and is
 				// swallowed by the catch.
 				BitmapDrawable bd = (BitmapDrawable) d;
 		        Bitmap mBitmap = bd.getBitmap();
 		        // The bitmap is cached even when the row has since been reused for another uid.
-		        addBitmapToMemoryCache(imageResId, mBitmap);
+		        addBitmapToMemoryCache(key, mBitmap);
 		        // only apply when the view has not been recycled for another user
-		        if(imageResId.equals(holder.imageViewNew.getTag().toString()))
+		        if(key.equals(holder.imageViewNew.getTag().toString()))
 		        {
 		        	 SetImage(holder.imageViewNew,mBitmap);
 		        }
@@ -275,8 +275,8 @@ public class User_ListAdapter extends BaseAdapter
 	public static String getDateStr(long date)
 	{
 		String ret="";
-		long neww = new Date().getTime (); 
-		long diff =neww-date*1000;
+		long now = new Date().getTime (); 
+		long diff =now-date*1000;
 		// 1000*60*60*24 = 86,400,000, which still fits in int before widening to long.
 		long days = diff/(1000 * 60 * 60 * 24); 
 		long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60); 
@@ -320,18 +320,18 @@ public class User_ListAdapter extends BaseAdapter
 	
 	/**
 	 * MyScore must parse as an int, or NumberFormatException propagates to the caller. Icons are
-	 * appended in order: stars, moons, suns, crowns. Example: 3400 gives start=17, moon=4, sun=1,
+	 * appended in order: stars, moons, suns, crowns. Example: 3400 gives stars=17, moon=4, sun=1,
 	 * crown=0, so one star (17-16), no moon (4-4) and one sun.
 	 */
 	public void SetLivil(String MyScore,TextView v)
 	 {
 		 int ms=Integer.parseInt(MyScore);
 		 // every 200 points is a star, 4 stars a moon, 4 moons a sun, 4 suns a crown
-		 int start=ms/200;
-		 int moon=start/4;
+		 int stars=ms/200;
+		 int moon=stars/4;
 		 int sun=moon/4;
 		 int crown=sun/4;  
-		 for(int i=0;i<start-moon*4;i++)
+		 for(int i=0;i<stars-moon*4;i++)
 		 {
 			 this.setText(0, v);
 		 }
@@ -347,7 +347,7 @@ public class User_ListAdapter extends BaseAdapter
 		 {
 			 this.setText(3, v);
 		 }
-		 // Scores 1-199 get a single star even though start is 0. A score of 0 or less shows no
+		 // Scores 1-199 get a single star even though stars is 0. A score of 0 or less shows no
 		 // icon.
 		 if(moon==0&&sun==0&&crown==0&&ms>0&&ms<200)
 		 {
@@ -390,12 +390,12 @@ public class User_ListAdapter extends BaseAdapter
 	/**
 	 * Resolves an R.drawable field by name; returns 0 when the lookup fails.
 	 */
-	public int getresourceId(String version_code)
+	public int getresourceId(String name)
 	{
 		try
 		{
 			Class drawable=R.drawable.class;
-			Field field=drawable.getField(version_code);
+			Field field=drawable.getField(name);
 			// looks up the drawable id by its field name via reflection
 			return Integer.parseInt(field.get(null).toString());
 		} catch (NoSuchFieldException e)

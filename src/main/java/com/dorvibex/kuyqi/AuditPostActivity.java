@@ -156,13 +156,13 @@ public class AuditPostActivity extends FragmentActivity {
 		ButtonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SendUesNo("1");
+				SendYesNo("1");
 			}
 		});
 		ButtonNO.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SendUesNo("2");
+				SendYesNo("2");
 			}
 		});
 	}
@@ -225,7 +225,7 @@ public class AuditPostActivity extends FragmentActivity {
 	 * 提交数据
 	 * 
 	 * */
-	private void SendUesNo(String type) {
+	private void SendYesNo(String type) {
 		if (!mTool.getUserInfo()) {
 			Intent intent = new Intent(getApplicationContext(),
 					LoginActivity.class);

@@ -71,7 +71,7 @@ public class FavoratePostActivity extends Activity {
 				if (mPullRefreshScrollView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
-					new GetDataTask_pullDown().execute();
+					new GetDataTask_pullUp().execute();
 			}
 		});
 		mAdapter = new MediaListAdapter(FavoratePostActivity.this);
@@ -89,7 +89,7 @@ public class FavoratePostActivity extends Activity {
 
 	}
 
-	static class GetDataTask_pullDown extends
+	static class GetDataTask_pullUp extends
 			AsyncTask<Void, Void, JSONArray> {
 
 		@Override

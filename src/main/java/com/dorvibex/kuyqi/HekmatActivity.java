@@ -55,7 +55,7 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 						if (mPullRefreshListView.getCurrentMode() == 1)
 							new GetDataTask().execute();
 						else
-							new GetDataTask_PullDown().execute();
+							new GetDataTask_pullUp().execute();
 					}
 				});
 
@@ -135,7 +135,7 @@ public class HekmatActivity extends ListActivity implements OnDismissCallback {
 		}
 	}
 
-	static class GetDataTask_PullDown extends
+	static class GetDataTask_pullUp extends
 			AsyncTask<Void, Void, JSONArray> {
 
 		@Override

@@ -58,7 +58,7 @@ public class Hot_UserActivity extends Activity {
 				if (mPullRefreshScrollView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
-					new GetDataTask_pullDown().execute();
+					new GetDataTask_pullUp().execute();
 			}
 		});
 		mAdapter = new User_ListAdapter(Hot_UserActivity.this);
@@ -117,7 +117,7 @@ public class Hot_UserActivity extends Activity {
 			super.onPostExecute(result);
 		}
 	}
-	static class GetDataTask_pullDown extends AsyncTask<Void, Void, JSONArray> {
+	static class GetDataTask_pullUp extends AsyncTask<Void, Void, JSONArray> {
 
 		@Override
 		protected JSONArray doInBackground(Void... params) {

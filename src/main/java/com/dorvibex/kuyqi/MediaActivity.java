@@ -46,7 +46,7 @@ public class MediaActivity extends Activity {
 				JSONObject info = new JSONObject();
 				info.put("lasttime", "0");
 				// Always asks for the newest 10 items from start 0. Paging is left to
-				// GetDataTask_pullDown.
+				// GetDataTask_pullUp.
 				info.put("start", "0");
 				info.put("count", "10");
 				info.put("type", 4);
@@ -110,7 +110,7 @@ public class MediaActivity extends Activity {
 	/**
 	 * Loads the next page and always appends at the end, never at the front.
 	 */
-	static class GetDataTask_pullDown extends AsyncTask<Void, Void, JSONArray> {
+	static class GetDataTask_pullUp extends AsyncTask<Void, Void, JSONArray> {
 
 		@Override
 		protected JSONArray doInBackground(Void... params) {
@@ -205,7 +205,7 @@ public class MediaActivity extends Activity {
 				if (mPullRefreshScrollView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
-					new GetDataTask_pullDown().execute();
+					new GetDataTask_pullUp().execute();
 			}
 		});
 		mAdapter = new MediaListAdapter(this);

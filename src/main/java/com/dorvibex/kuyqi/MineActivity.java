@@ -224,7 +224,7 @@ public class MineActivity extends Activity {
 
 			try {
 				String imgPath = params[0].toString();// Image url
-				String imageResId = (String) params[1];// get resource id
+				String key = (String) params[1];// cache key: the uid
 				ImageView viewHolder = (ImageView) params[2];// Imageview
 
 				// A path containing "http" anywhere is used as is. Any other path is treated as
@@ -236,7 +236,7 @@ public class MineActivity extends Activity {
 				if (d != null) {
 					// Progress is published only when a drawable was obtained. Without one,
 					// onProgressUpdate never runs and Tool.User is not replaced.
-					publishProgress(d, imageResId, viewHolder);
+					publishProgress(d, key, viewHolder);
 				}
 
 			} catch (Exception e) {
@@ -272,7 +272,7 @@ public class MineActivity extends Activity {
 				}
 
 				Drawable d = (Drawable) values[0];
-				String imageResId = (String) values[1];// get resource id
+				String key = (String) values[1];// cache key: the uid
 				ImageView viewHolder = (ImageView) values[2];// Imageview
 
 				// The cast fails for any drawable that is not a BitmapDrawable, and the image is
@@ -280,9 +280,9 @@ public class MineActivity extends Activity {
 				BitmapDrawable bd = (BitmapDrawable) d;
 				Bitmap bitmap = bd.getBitmap();
 
-				addBitmapToMemoryCache(imageResId, bitmap);
+				addBitmapToMemoryCache(key, bitmap);
 
-				if (imageResId.equals(viewHolder.getTag().toString())) {
+				if (key.equals(viewHolder.getTag().toString())) {
 					SetImage(viewHolder, bitmap);
 				}
 

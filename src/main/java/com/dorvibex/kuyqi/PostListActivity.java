@@ -128,7 +128,7 @@ public class PostListActivity extends Activity {
 						if (mPullRefreshScrollView.getCurrentMode() == 1) {
 							new GetDataTask().execute();
 						} else {
-							new GetDataTask_pullDown().execute();
+							new GetDataTask_pullUp().execute();
 						}
 					}
 				});
@@ -204,7 +204,7 @@ public class PostListActivity extends Activity {
 
 			try {
 				String imgPath = params[0].toString();// Image url
-				String imageResId = (String) params[1];// get resource id
+				String key = (String) params[1];// cache key: the uid
 				ImageView viewHolder = (ImageView) params[2];// Imageview
 
 				if (!imgPath.contains("http")) {
@@ -213,7 +213,7 @@ public class PostListActivity extends Activity {
 				String imgUrl = imgPath;
 				Drawable d = mTool.imgGetter.getDrawable(imgUrl);
 				if (d != null) {
-					publishProgress(d, imageResId, viewHolder);
+					publishProgress(d, key, viewHolder);
 				}
 
 			} catch (Exception e) {
@@ -227,15 +227,15 @@ public class PostListActivity extends Activity {
 			try {
 		
 				Drawable d = (Drawable) values[0];
-				String imageResId = (String) values[1];// get resource id
+				String key = (String) values[1];// cache key: the uid
 				ImageView viewHolder = (ImageView) values[2];// Imageview
 
 				BitmapDrawable bd = (BitmapDrawable) d;
 				Bitmap bitmap = bd.getBitmap();
 
-				addBitmapToMemoryCache(imageResId, bitmap);
+				addBitmapToMemoryCache(key, bitmap);
 
-				if (imageResId.equals(viewHolder.getTag().toString())) {
+				if (key.equals(viewHolder.getTag().toString())) {
 					SetImage(viewHolder, bitmap);
 				}
 
@@ -316,7 +316,7 @@ public class PostListActivity extends Activity {
 	}
 
 	// 上拉加载更多
-	static class GetDataTask_pullDown extends
+	static class GetDataTask_pullUp extends
 			AsyncTask<Void, Void, JSONArray> {
 
 		@Override

@@ -329,9 +329,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 
 	private Handler handlerReply = new Handler() {
 		public void handleMessage(Message msg) {
-			boolean jsonmag = msg.obj.toString().contains("ok");
+			boolean ok = msg.obj.toString().contains("ok");
 			try {
-				if (jsonmag) 
+				if (ok) 
 				{
 					if(jsonArrayReply!=null)
 					{					
@@ -382,9 +382,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 	}
 	private Handler handlerContent = new Handler() {
 		public void handleMessage(Message msg) {
-			boolean jsonmag = msg.obj.toString().contains("ok");
+			boolean ok = msg.obj.toString().contains("ok");
 			try {
-				if (jsonmag) 
+				if (ok) 
 				{
 					if(jsonObjectContent!=null)
 					{
@@ -438,9 +438,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 
 	private Handler handlerUserinfo = new Handler() {
 		public void handleMessage(Message msg) {
-			boolean jsonmag = msg.obj.toString().contains("ok");
+			boolean ok = msg.obj.toString().contains("ok");
 			try {
-				if (jsonmag) 
+				if (ok) 
 				{
 					if(jsonObjectUserInfo!=null)
 					{
@@ -499,9 +499,9 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 
 	private Handler handlerSendReply = new Handler() {
 		public void handleMessage(Message msg) {
-			boolean jsonmag = msg.obj.toString().contains("ok");
+			boolean ok = msg.obj.toString().contains("ok");
 			try {
-				if (jsonmag) 
+				if (ok) 
 				{
 				  if(jsonObjectReolyReturn!=null &&jsonObjectReolyReturn.getString("result").contains("ok") )
 				  {

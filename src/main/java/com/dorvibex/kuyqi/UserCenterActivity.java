@@ -190,9 +190,9 @@ public class UserCenterActivity extends Activity {
 			mTool.showProgressDismiss();
 			// "ok" only means CommsThread threw nothing. The server's own verdict is the "result"
 			// field checked below; a reply without one shows the failure toast.
-			boolean chack = msg.obj.toString().contains("ok");
+			boolean ok = msg.obj.toString().contains("ok");
 			try {
-				if (chack) {
+				if (ok) {
 					if (jsonObjectReturn != null) {
 						if (String.valueOf(jsonObjectReturn.getString("result")).contains("ok")) {
 							mTool.showToast(UserCenterActivity.this,
@@ -507,8 +507,8 @@ public class UserCenterActivity extends Activity {
 			try {
 				if (msg.obj != null) {
 					// Success is judged only by whether the server's reply text contains "ok".
-					boolean chack = msg.obj.toString().contains("ok");
-					if (chack) {
+					boolean ok = msg.obj.toString().contains("ok");
+					if (ok) {
 						mTool.showToast(UserCenterActivity.this,
 								"\ufe8b\ufbda\ufeaf\ufb94\ufeea\ufead\ufe97\ufbe9\ufee0\ufeaa\ufeef");
 					} else {

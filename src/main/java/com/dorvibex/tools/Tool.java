@@ -461,18 +461,18 @@ public class Tool {
 	    public static String getDateStr(long time){
 	    	String ret="";
 	    	Date date=new Date();
-	    	long  once=date.getTime();
-	    	long result0=once-(time*1000);
-	    	long dazh0=result0/(1000*60*60*24);
-	    	long zhong0=(result0/(1000*60*60))-(24*dazh0);
-	    	long atom0=(result0/(1000*60))-(24*dazh0*60)-(60*zhong0);
+	    	long  now=date.getTime();
+	    	long diff=now-(time*1000);
+	    	long days=diff/(1000*60*60*24);
+	    	long hours=(diff/(1000*60*60))-(24*days);
+	    	long minutes=(diff/(1000*60))-(24*days*60)-(60*hours);
 	    	
-	    	if(dazh0!=0){
-	    		ret=String.valueOf(dazh0)+" \ufedb\ufbdc\ufee5 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
-	    	}else if(zhong0!=0){
-	    		ret=String.valueOf(zhong0)+"\ufeb3\ufe8e\ufe8b\ufeea\ufe95 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
-	    	}else if(atom0!=0){
-	    		ret=String.valueOf(atom0)+"\ufee3\ufbe9\ufee8\ufbd8\ufe95 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
+	    	if(days!=0){
+	    		ret=String.valueOf(days)+" \ufedb\ufbdc\ufee5 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
+	    	}else if(hours!=0){
+	    		ret=String.valueOf(hours)+"\ufeb3\ufe8e\ufe8b\ufeea\ufe95 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
+	    	}else if(minutes!=0){
+	    		ret=String.valueOf(minutes)+"\ufee3\ufbe9\ufee8\ufbd8\ufe95 \ufe91\ufbd8\ufead\ufbd7\ufee5 \ufef3\ufeee\ufedf\ufefc\ufee7\ufed0\ufe8e\ufee5";
 	    	}else{
 	    		ret="\ufbaa\ufe8e\ufeaf\ufbe8\ufeae";
 	    	}

@@ -75,7 +75,7 @@ public abstract class TabHostActivity extends TabActivity{
 			public void onTabChanged(String arg0) {
 				
 				UTextView txtView;
-	            int ii;
+	            int tabIndex;
  		
 	            // Icons are reversed against tab index: with five icons, tab 0 takes index 4 and
 	            // tab 4 index 0. More than five tabs gives a negative index.
@@ -87,15 +87,15 @@ public abstract class TabHostActivity extends TabActivity{
 	            txtView = (UTextView) mTabHost.getCurrentTabView().findViewById(R.id.tab_item_tv);
 	            txtView.setTextColor(Color.WHITE);
 	            // The tag is the tab index set in initTabSpec.
-	            ii = Integer.parseInt(txtView.getTag().toString());                           
+	            tabIndex = Integer.parseInt(txtView.getTag().toString());                           
 	            
 	                        
-	            txtView.setCompoundDrawablesWithIntrinsicBounds(0,p_iconq[p_iconq.length - 1- ii],0,0);
+	            txtView.setCompoundDrawablesWithIntrinsicBounds(0,p_iconq[p_iconq.length - 1- tabIndex],0,0);
 	            
 	            
 	            // Tab 0 hides the top bar's badge; any other tab shows the count again, even after
 	            // it was clicked away.
-	            if (ii == 0){
+	            if (tabIndex == 0){
 	            	top_newHot.setVisibility(View.INVISIBLE);
 	            	newCountText.setVisibility(View.INVISIBLE);
 	            }	            
@@ -105,11 +105,11 @@ public abstract class TabHostActivity extends TabActivity{
 	            }
 	            
 	            // A flag left by the count badge refreshes tab 1, 2 or 3 when it is opened.
-	            if( ii==1 && HekmatActivity.Start_is_refresh)
+	            if( tabIndex==1 && HekmatActivity.Start_is_refresh)
 	            	HekmatActivity.SetRefresh(1);
-	            else if (  ii==2 && MediaActivity.Start_is_refresh)
+	            else if (  tabIndex==2 && MediaActivity.Start_is_refresh)
 	            	MediaActivity.SetRefresh(1);
-	            else if (  ii==3 && HumurActivity.Start_is_refresh)
+	            else if (  tabIndex==3 && HumurActivity.Start_is_refresh)
 	            	HumurActivity.SetRefresh(1);
 			}
 		});       
