@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a new post (text, kind, optional picture) is uploaded to wait for audit. */
+/** A new post (text, kind, optional picture) is uploaded to wait for audit. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPostTest {
 	static final String SENT = "\ufef3\ufeee\ufedf\ufefc\ufee7\ufeaa\ufeef \u060c \ufe91\ufe8e\ufeb7\ufed8\ufbd8\ufead\ufecf\ufbd8\ufb7c\ufbe9\ufefc\ufee7\ufbe9\ufbd4 \ufe97\ufeea\ufeb3\ufe98\ufbe9\ufed8\ufbe9\ufee8\ufef0 \ufedb\ufbdc\ufe97\ufbdc\ufbd3.";

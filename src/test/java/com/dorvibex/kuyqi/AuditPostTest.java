@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: posts waiting for audit, shown one at a time, approved or rejected. */
+/** Posts waiting for audit, shown one at a time, approved or rejected. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditPostTest {
 	Context ctx = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 10: signing in, and sending advice. */
+/** Signing in, and sending advice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndAdviceTest {
 	@Before

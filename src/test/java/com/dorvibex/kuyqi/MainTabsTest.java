@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Jobs 2 and 4: the main tabs (taps, flings, tab looks, badge, update check) and the top bar. */
+/** The main tabs (taps, flings, tab looks, badge, update check) and the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	static final int[] ICONS = { R.drawable.mine_icon1, R.drawable.hekmat_icon1, R.drawable.media_icon1, R.drawable.humur_icon1 };

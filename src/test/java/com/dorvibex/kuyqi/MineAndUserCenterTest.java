@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Jobs 8, 9, 14, 15: Mine, the user centre, the update check and About. */
+/** Mine, the user centre, the update check and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAndUserCenterTest {
 	static final String SAVED = "\ufe8b\ufbda\ufeaf\ufb94\ufeea\ufead\ufe97\ufbe9\ufee0\ufeaa\ufeef";

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 16: the post lists of the Media, Hekmat and Humur tabs, and the app list. */
+/** The post lists of the Media, Hekmat and Humur tabs, and the app list. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListsTest {
 	static final List<String> MEDIA = Arrays.asList("14", "13", "12", "11", "10", "9", "8", "7", "6", "5");

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 11 and 12: hot users, and a user's posts (PostListActivity, FavoratePostActivity). */
+/** Hot users, and a user's posts (PostListActivity, FavoratePostActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UsersAndPostsTest {
 	Context ctx = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Job 1: the launcher shows a quote from the quotes API, then opens the main tabs. */
+/** The launcher shows a quote from the quotes API, then opens the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	@Before
