@@ -162,11 +162,11 @@ public class AddPostActivity extends Activity
    }
    public static  List<String> cacheList=new  ArrayList<String>();
    // maps the spinner position to the server's post type
-   private String  getCurrentType(int posion)
+   private String  getCurrentType(int position)
    {
 	   // Unknown positions fall back to type "2".
 	   String ret="2";
-	   switch (posion) 
+	   switch (position) 
 	   {
       		case 0:
       			ret="2";

@@ -170,9 +170,9 @@ public class AuditPostActivity extends FragmentActivity {
 	/**
 	 * 返回pid
 	 * */
-	private String getCurrentType(int posion) {
+	private String getCurrentType(int position) {
 		String ret = "2";
-		switch (posion) {
+		switch (position) {
 		case 0:
 			ret = "2";
 			break;

@@ -41,7 +41,6 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
@@ -546,7 +545,6 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 			@Override
 			public void onClick(View arg0) {
 				dialogSulax.dismiss();					
-				  WXImageObject imageObject = new WXImageObject();
 				  WXWebpageObject webpage = new WXWebpageObject();
 
 				  webpage.webpageUrl = "http://share.example/wap-article-"+id+".html";
@@ -591,7 +589,6 @@ public class ShowActivity extends FragmentActivity implements EmojiconGridFragme
 			public void onClick(View arg0) {
 				dialogSulax.dismiss();		
 			 
-				   WXImageObject imageObject = new WXImageObject();
 				  
 				   
 				  WXWebpageObject webpage = new WXWebpageObject();
