@@ -34,14 +34,14 @@ public class FavoratePostActivity extends Activity {
 
 	static final int MENU_MANUAL_REFRESH = 0;
 	static final int MENU_DISABLE_SCROLL = 1;
-	static PullToRefreshListView mPullRefreshScrollView;
+	static PullToRefreshListView mPullRefreshListView;
 	static Animation anim;
 	static MediaListAdapter mAdapter;
 	static Tool mTool;
 	public static boolean Start_is_refresh = false;
 	static List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	static List<Map<String, String>> Newlist = new ArrayList<Map<String, String>>();
-	ListView mScrollView;
+	ListView mListView;
 	LayoutInflater inflater;
 	static String uid = "";
 	String uname ;
@@ -61,14 +61,14 @@ public class FavoratePostActivity extends Activity {
 		inflater = LayoutInflater.from(this);
 		mTool = new Tool(this);
 		Newlist.clear();
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mScrollView = mPullRefreshScrollView.getRefreshableView();
-		mScrollView.setOnItemClickListener(listener);
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mListView = mPullRefreshListView.getRefreshableView();
+		mListView.setOnItemClickListener(listener);
 		// A pull down reloads the first page, a pull up loads the next one.
-		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (mPullRefreshScrollView.getCurrentMode() == 1)
+				if (mPullRefreshListView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
 					new GetDataTask_pullUp().execute();
@@ -78,12 +78,12 @@ public class FavoratePostActivity extends Activity {
 		mAdapter.setList(list);
 		SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
 				mAdapter);
-		swingBottomInAnimationAdapter.setListView(mScrollView);
-		mScrollView.setAdapter(swingBottomInAnimationAdapter);
+		swingBottomInAnimationAdapter.setListView(mListView);
+		mListView.setAdapter(swingBottomInAnimationAdapter);
 		// The list is static. A screen reopened for the same user keeps its earlier rows and only
 		// fetches again when it holds fewer than 5.
 		if (list.size() < 5) {
-			mPullRefreshScrollView.setRefreshing();
+			mPullRefreshListView.setRefreshing();
 			new GetDataTask().execute();
 		}
 
@@ -142,7 +142,7 @@ public class FavoratePostActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 		}
@@ -196,7 +196,7 @@ public class FavoratePostActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 		}
@@ -207,7 +207,7 @@ public class FavoratePostActivity extends Activity {
 	 * shows the refresh indicator and starts no task.
 	 */
 	public static void SetRefresh(int type) {
-		mPullRefreshScrollView.setRefreshing();
+		mPullRefreshListView.setRefreshing();
 		Log.v("sdsssssssssssss", String.valueOf(type));
 		switch (type) {
 		case 1:

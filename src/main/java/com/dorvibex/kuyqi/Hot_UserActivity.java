@@ -28,14 +28,14 @@ public class Hot_UserActivity extends Activity {
 
 	static final int MENU_MANUAL_REFRESH = 0;
 	static final int MENU_DISABLE_SCROLL = 1;
-	static PullToRefreshListView mPullRefreshScrollView;
+	static PullToRefreshListView mPullRefreshListView;
 	static Animation anim;
 	static User_ListAdapter mAdapter;
 	static Tool mTool;
 	public static boolean Start_is_refresh = false;
 	static List<JSONObject> list = new ArrayList<JSONObject>();
 	static List<Map<String, String>> Newlist = new ArrayList<Map<String, String>>();
-	ListView mScrollView;
+	ListView mListView;
 	LayoutInflater inflater;
 
 	@Override
@@ -47,15 +47,15 @@ public class Hot_UserActivity extends Activity {
 		inflater = LayoutInflater.from(this);
 		mTool = new Tool(this);
 		Newlist.clear();
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mScrollView = mPullRefreshScrollView.getRefreshableView();
-		mPullRefreshScrollView
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mListView = mPullRefreshListView.getRefreshableView();
+		mPullRefreshListView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 
 				// mode 1: pulled from the top, reload from the start
-				if (mPullRefreshScrollView.getCurrentMode() == 1)
+				if (mPullRefreshListView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
 					new GetDataTask_pullUp().execute();
@@ -65,12 +65,12 @@ public class Hot_UserActivity extends Activity {
 		mAdapter.setList(list);
 		SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
 				mAdapter);
-		swingBottomInAnimationAdapter.setListView(mScrollView);
-		mScrollView.setAdapter(swingBottomInAnimationAdapter);
+		swingBottomInAnimationAdapter.setListView(mListView);
+		mListView.setAdapter(swingBottomInAnimationAdapter);
 		// The list is static, so reopening reuses loaded users. It fetches only while fewer than 5
 		// are held.
 		if (list.size() < 5) {
-			mPullRefreshScrollView.setRefreshing();
+			mPullRefreshListView.setRefreshing();
 			new GetDataTask().execute();
 		}
 	}
@@ -112,7 +112,7 @@ public class Hot_UserActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 		}
@@ -152,7 +152,7 @@ public class Hot_UserActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 		}

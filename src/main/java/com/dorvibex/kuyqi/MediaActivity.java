@@ -100,7 +100,7 @@ public class MediaActivity extends Activity {
 				}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 
@@ -164,7 +164,7 @@ public class MediaActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 
 			super.onPostExecute(result);
 
@@ -175,7 +175,7 @@ public class MediaActivity extends Activity {
 	static final int MENU_DISABLE_SCROLL = 1;
 
 	static LinearLayout Mainlayout1, Mainlayout2;
-	ListView mScrollView;
+	ListView mListView;
 
 	static int get_type = 1;
 	LayoutInflater inflater;
@@ -189,20 +189,20 @@ public class MediaActivity extends Activity {
 		mTool = new Tool(this);
 		// Newlist is static, so it is emptied on every create.
 		Newlist.clear();
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mScrollView = mPullRefreshScrollView.getRefreshableView();
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mListView = mPullRefreshListView.getRefreshableView();
 
 		View view = inflater.inflate(R.layout.media_layout, null);
 
 		Mainlayout1 = (LinearLayout) view.findViewById(R.id.Main1);
 		Mainlayout2 = (LinearLayout) view.findViewById(R.id.Main2);
 
-		mScrollView.setOnItemClickListener(listener);
-		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		mListView.setOnItemClickListener(listener);
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Mode 1 reloads the newest items, any other mode loads the next page
-				if (mPullRefreshScrollView.getCurrentMode() == 1)
+				if (mPullRefreshListView.getCurrentMode() == 1)
 					new GetDataTask().execute();
 				else
 					new GetDataTask_pullUp().execute();
@@ -211,13 +211,13 @@ public class MediaActivity extends Activity {
 		mAdapter = new MediaListAdapter(this);
 		mAdapter.setList(list);
 		SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mAdapter);
-		swingBottomInAnimationAdapter.setListView(mScrollView);
-		mScrollView.setAdapter(swingBottomInAnimationAdapter);
+		swingBottomInAnimationAdapter.setListView(mListView);
+		mListView.setAdapter(swingBottomInAnimationAdapter);
 
 		// Fewer than 5 items triggers a first load. A static list that survived recreation skips
 		// it.
 		if (list.size() < 5) {
-			mPullRefreshScrollView.setRefreshing();
+			mPullRefreshListView.setRefreshing();
 			new GetDataTask().execute();
 		}
 	}
@@ -225,10 +225,10 @@ public class MediaActivity extends Activity {
 	/**
 	 * Empties the list and reloads the newest items. Type 2 selects get_type 1 and type 1 selects
 	 * get_type 2. Other types leave the list empty. It needs onCreate to have set
-	 * mPullRefreshScrollView.
+	 * mPullRefreshListView.
 	 */
 	public static void SetRefresh(int type) {
-		mPullRefreshScrollView.setRefreshing();
+		mPullRefreshListView.setRefreshing();
 		Log.v("sdsssssssssssss", type + "");
 		list.clear();
 		mAdapter.notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class MediaActivity extends Activity {
 	};
 	static Animation anim;
 
-	static PullToRefreshListView mPullRefreshScrollView;
+	static PullToRefreshListView mPullRefreshListView;
 	static Tool mTool;
 	static MediaListAdapter mAdapter;
 }

@@ -49,8 +49,8 @@ public class PostListActivity extends Activity {
 
 	static final int MENU_DISABLE_SCROLL = 1;
 
-	ListView mScrollView;
-	static PullToRefreshListView mPullRefreshScrollView;
+	ListView mListView;
+	static PullToRefreshListView mPullRefreshListView;
 
 	/**
 	 * Static, so it outlives the activity. onCreate clears it before the adapter is attached.
@@ -112,12 +112,12 @@ public class PostListActivity extends Activity {
 		// Both static lists keep rows from an earlier instance until they are cleared here.
 		Newlist.clear();
 		list.clear();
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mScrollView = (ListView) mPullRefreshScrollView.getRefreshableView();
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mListView = mPullRefreshListView.getRefreshableView();
 
-		mScrollView.setOnItemClickListener(listener);
+		mListView.setOnItemClickListener(listener);
 
-		mPullRefreshScrollView
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 					@Override
@@ -125,7 +125,7 @@ public class PostListActivity extends Activity {
 
 						// Mode 1 reloads the first page. Any other mode appends the next page
 						// starting at list.size().
-						if (mPullRefreshScrollView.getCurrentMode() == 1) {
+						if (mPullRefreshListView.getCurrentMode() == 1) {
 							new GetDataTask().execute();
 						} else {
 							new GetDataTask_pullUp().execute();
@@ -137,11 +137,11 @@ public class PostListActivity extends Activity {
 		mAdapter.setList(list);
 		
 		SwingBottomInAnimationAdapter    mSwingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mAdapter);
-		mSwingBottomInAnimationAdapter.setListView(mScrollView);
-		mScrollView.setAdapter(mSwingBottomInAnimationAdapter);
+		mSwingBottomInAnimationAdapter.setListView(mListView);
+		mListView.setAdapter(mSwingBottomInAnimationAdapter);
 		// list was just cleared, so this branch always runs in onCreate.
 		if (list.size() < 5) {
-			mPullRefreshScrollView.setRefreshing();
+			mPullRefreshListView.setRefreshing();
 
 			// 如果动态太少则开始加载
 			new GetDataTask().execute();
@@ -170,7 +170,7 @@ public class PostListActivity extends Activity {
 	 * task.
 	 */
 	public static void SetRefresh(int code){
-		mPullRefreshScrollView.setRefreshing();
+		mPullRefreshListView.setRefreshing();
 		Log.v("sdsssssssssssss", String.valueOf(code));
 		if (code ==2) {
 			
@@ -309,7 +309,7 @@ public class PostListActivity extends Activity {
 
 			// This is called even when the result is null or parsing failed, so the refresh
 			// indicator always stops.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 
@@ -369,7 +369,7 @@ public class PostListActivity extends Activity {
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 			// Like the first-page task, rows already present with identical fields are not
 			// appended again.
 			super.onPostExecute(result);
