@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -281,7 +282,7 @@ public class Tool {
 	    View view = inflater.inflate(R.layout.my_toast,  
 	        (ViewGroup)c.findViewById(R.id.toast_layout_root));  
 	    SpannableString ss =new SpannableString(StrMSG);
-	      ss.setSpan(new ForegroundColorSpan(0xff000000), 0,
+	      ss.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
 	              StrMSG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
 	    UTextView textView=(UTextView) view.findViewById(R.id.text);  
 	    textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER); 
