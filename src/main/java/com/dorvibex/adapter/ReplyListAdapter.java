@@ -49,10 +49,10 @@ public class ReplyListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GridHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.listitem_reply, null);
-			holder = new GridHolder();
+			holder = new ViewHolder();
 
 			holder.replycontent1=(UTextView)convertView.findViewById(R.id.textView4);
 			holder.User1=(UTextView)convertView.findViewById(R.id.textView3);
@@ -60,7 +60,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			holder.User2=(UTextView)convertView.findViewById(R.id.textView1);
 			convertView.setTag(holder);
 		} else {
-			holder = (GridHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Set on every bind, so a reused view shows the layout of its new position's parity: even
 		// positions my_reply2, odd ones my_reply1.
@@ -88,7 +88,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class GridHolder {
+	private class ViewHolder {
 		UTextView replycontent1,User1;
 		UTextView replycontent2,User2;
 	}
